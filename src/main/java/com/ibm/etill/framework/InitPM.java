@@ -1,7 +1,7 @@
 package com.ibm.etill.framework;
 
 import com.ibm.etill.framework.admin.PSNewUtil;
-import com.ibm.etill.framework.clientapi.Base64utils;
+import com.ibm.etill.framework.xdm.Base64utils;
 import com.ibm.etill.framework.clientapi.PaymentCommandConstants;
 import com.ibm.etill.framework.clientapi.PaymentServerAuthorizationException;
 import com.ibm.etill.framework.clientapi.PaymentServerClient;

@@ -91,7 +91,7 @@ public final class MimeInputStream implements MimeConst
                     if (stLine.hasMoreTokens()) {
                         // Switches this tokenizer to ';' for the rest of the line. The first piece
                         // is the media type, and each later piece is a name=value parameter.
-                        content = stLine.nextToken(MHL_CTYPE_SEP).trim();
+                        content = stLine.nextToken(MHL_CTYPE_SEP).substring(1).trim();
                         while(stLine.hasMoreTokens()) {
                             StringTokenizer stTypeField = new StringTokenizer(stLine.nextToken(), MHL_EQUAL);
                             sToken = stTypeField.nextToken().trim();

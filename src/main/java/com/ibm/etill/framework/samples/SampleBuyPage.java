@@ -1,6 +1,6 @@
 package com.ibm.etill.framework.samples;
 
-import com.ibm.etill.framework.clientapi.Base64utils;
+import com.ibm.etill.framework.xdm.Base64utils;
 import com.ibm.etill.framework.clientapi.PaymentCommandConstants;
 import com.ibm.etill.framework.clientapi.PaymentServerAuthorizationException;
 import com.ibm.etill.framework.clientapi.PaymentServerClient;

@@ -524,7 +524,7 @@ public final class FrameworkSupervisor {
    public static Enumeration
    installedCassettes() {
       
-      Vector cassettes = FrameworkCassetteAdmin.getInstalledCassettes();
+      Hashtable cassettes = FrameworkCassetteAdmin.getInstalledCassettes();
       
       return cassettes.elements();
       
