@@ -18,11 +18,6 @@ public class ETillProperties extends Properties
     super();
   }
 
-  public ETillProperties(Properties defaults)
-  {
-    super(defaults);
-  }
-
   public boolean isDuplicateOrderCheck()
   {
     return "true".equalsIgnoreCase(getProperty(DUPLICATE_ORDER_CHECK, "false").trim());
