@@ -44,6 +44,8 @@ public class InitPM
     private static final int S_PMPORT = 4;
 
     static private ResourceBundle bundle;
+    // One reader for every prompt, so that a line it has read ahead from stdin is not lost.
+    static private final BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 
     /**
      * Expects start or stop first, in any case, with options after it. Anything else prints the
@@ -345,7 +347,7 @@ public class InitPM
             InitPM promptDisplayer = new InitPM(prompt);
             Thread promptDisplayerThread = new Thread(promptDisplayer);
             promptDisplayerThread.start();
-            BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader br = stdin;
             line = br.readLine().trim();
             // The prompt thread must be stopped on both return paths, or it keeps redrawing.
             if (line.equals("")) {promptDisplayer.indicateStop(); return null;}

@@ -34,11 +34,8 @@ public class PaymentServletTest
 			server.stop();
 	}
 
-	/**
-	 * Runs InitPM, one line of stdin per prompt (each prompt reads stdin through a reader of its
-	 * own, so a line is written only once its prompt shows); returns exit status and output.
-	 */
-	private String run(String[] lines, String... args) throws Exception
+	/** Runs InitPM with the given stdin; returns its exit status and what it printed. */
+	private String run(String stdin, String... args) throws Exception
 	{
 		String[] cmd = new String[args.length + 4];
 		cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
@@ -46,42 +43,20 @@ public class PaymentServletTest
 		cmd[2] = System.getProperty("java.class.path");
 		cmd[3] = "com.ibm.etill.framework.InitPM";
 		System.arraycopy(args, 0, cmd, 4, args.length);
-		final Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Thread reader = new Thread() {
-			public void run()
-			{
-				try
-				{
-					InputStream s = p.getInputStream();
-					for (int c; (c = s.read()) >= 0; )
-						synchronized (out) { out.write(c); }
-				}
-				catch (Exception e)
-				{
-				}
-			}
-		};
-		reader.start();
-		long end = System.currentTimeMillis() + 120000;
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		OutputStream in = p.getOutputStream();
-		for (int i = 0; i < lines.length; i++)
-		{
-			while (i > 0 && !output(out).contains("new password") && System.currentTimeMillis() < end)
-				Thread.sleep(20);
-			in.write((lines[i] + "\n").getBytes("UTF8"));
-			in.flush();
-		}
+		in.write(stdin.getBytes("UTF8"));
 		in.close();
-		if (!p.waitFor(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS))
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+		{
 			p.destroyForcibly();
-		reader.join(10000);
-		return (p.isAlive() ? "timeout" : String.valueOf(p.exitValue())) + " " + output(out);
-	}
-
-	private static String output(ByteArrayOutputStream out) throws Exception
-	{
-		synchronized (out) { return out.toString("UTF8"); }
+			fail("InitPM did not end");
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InputStream s = p.getInputStream();
+		for (int c; (c = s.read()) >= 0; )
+			out.write(c);
+		return p.exitValue() + " " + out.toString("UTF8");
 	}
 
 	private String initPM(String command, String stdin, String... extra) throws Exception
@@ -91,7 +66,7 @@ public class PaymentServletTest
 		String[] all = new String[args.length + extra.length];
 		System.arraycopy(args, 0, all, 0, args.length);
 		System.arraycopy(extra, 0, all, args.length, extra.length);
-		return run(stdin.split("\n"), all);
+		return run(stdin, all);
 	}
 
 	private static void assertPrinted(String code, String output)
@@ -132,7 +107,7 @@ public class PaymentServletTest
 	public void callerWithoutCredentialsRefused() throws Exception
 	{
 		server = new ServerFixture().serve();
-		assertPrinted("0620", run(new String[] { "secret" }, "start", "-pmhost", "127.0.0.1", "-pmport",
+		assertPrinted("0620", run("secret\n", "start", "-pmhost", "127.0.0.1", "-pmport",
 		                             String.valueOf(server.port())));
 		try
 		{
