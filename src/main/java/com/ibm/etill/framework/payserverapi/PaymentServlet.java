@@ -22,6 +22,8 @@ import com.ibm.etill.framework.xdm.MerchantQueryRequest;
 import com.ibm.etill.framework.xdm.MerchantQueryResponse;
 import com.ibm.etill.framework.xdm.OrderQueryRequest;
 import com.ibm.etill.framework.xdm.OrderQueryResponse;
+import com.ibm.etill.framework.xdm.PSServerBatch;
+import com.ibm.etill.framework.xdm.PSServerOrder;
 import com.ibm.etill.framework.xdm.PSServerPayServer;
 import com.ibm.etill.framework.xdm.PayServerQueryRequest;
 import com.ibm.etill.framework.xdm.PayServerQueryResponse;
@@ -29,6 +31,7 @@ import com.ibm.etill.framework.xdm.PaymentQueryRequest;
 import com.ibm.etill.framework.xdm.PaymentQueryResponse;
 import com.ibm.etill.framework.xdm.PaymentSystemQueryRequest;
 import com.ibm.etill.framework.xdm.PaymentSystemQueryResponse;
+import com.ibm.etill.framework.xdm.QueryRequest;
 import com.ibm.etill.framework.xdm.QueryResponse;
 import com.ibm.etill.framework.xdm.UserInfoQueryRequest;
 import com.ibm.etill.framework.xdm.UserInfoQueryResponse;
@@ -357,6 +360,9 @@ public class PaymentServlet extends HttpServlet implements PaymentServletConstan
       else if (command.equals("QUERYORDERS"))
       {
         OrderQueryRequest req = new OrderQueryRequest(command, keywords);
+        if (req.getWithPayments() || req.getWithCredits())
+          PSServerOrder.combineQueryResults(req.getObjects(), transactions(req, true, req.getWithPayments()),
+                                            transactions(req, false, req.getWithCredits()));
         response = new OrderQueryResponse(req, req.getObjects());
       }
       else if (command.equals("QUERYPAYMENTS"))
@@ -374,6 +380,9 @@ public class PaymentServlet extends HttpServlet implements PaymentServletConstan
       else if (command.equals("QUERYBATCHES"))
       {
         BatchQueryRequest req = new BatchQueryRequest(command, keywords);
+        if (req.getWithPayments() || req.getWithCredits())
+          PSServerBatch.combineQueryResults(req.getObjects(), transactions(req, true, req.getWithPayments()),
+                                            transactions(req, false, req.getWithCredits()));
         response = new BatchQueryResponse(req, req.getObjects());
       }
       else if (command.equals("QUERYEVENTLISTENERS"))
@@ -397,6 +406,14 @@ public class PaymentServlet extends HttpServlet implements PaymentServletConstan
       return errorResponse(command, keywords, new ETillAbortOperation((short) e.getPrimaryErrorCode(),
                                                                       (short) e.getSecondaryErrorCode())).getQueryXMLDocument();
     }
+  }
+
+  // The payments or credits of an order or batch query's results, when asked for.
+  private static Vector transactions(QueryRequest req, boolean payments, boolean wanted) throws ETillAbortOperation
+  {
+    if (!wanted)
+      return new Vector();
+    return payments ? new PaymentQueryRequest(req).getObjects() : new CreditQueryRequest(req).getObjects();
   }
 
   private QueryResponse errorResponse(String command, Hashtable keywords, ETillAbortOperation e)
