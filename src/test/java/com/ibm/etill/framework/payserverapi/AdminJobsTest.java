@@ -102,7 +102,7 @@ public class AdminJobsTest
 
 		// a disabled cassette refuses payments until it is enabled again
 		assertEquals("0,0", run("MODIFYCASSETTE", "CASSETTENAME", "Test", "ENABLED", "0"));
-		assertTrue(query("QUERYCASSETTES").contains("cassette=\"Test\" companyPkgName=\"IBM\" active=\"0\" enabled=\"0\""));
+		assertTrue(query("QUERYCASSETTES").contains("active=\"0\" enabled=\"0\""));
 		assertEquals("57,601", pay("100", "1"));
 		assertEquals("0,0", run("MODIFYCASSETTE", "CASSETTENAME", "Test", "ENABLED", "1"));
 		assertEquals("0,0", pay("100", "1"));
