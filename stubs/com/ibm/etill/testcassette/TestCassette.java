@@ -588,7 +588,7 @@ public class TestCassette extends Cassette
 			response.setReturnMessage(bytes("PORT=" + (comPoint != null ? comPoint.getLocalPort() : port)));
 		} else if (token >= 1262 && token <= 1267) {
 			ParameterTable pd = req.getProtocolData();
-			String name = text(pd, "$OBJECTNAME");
+			String name = (String) req.getValue("OBJECTNAME");
 			String value = text(pd, "$OBJECTVALUE");
 			if (name == null)
 				throw new ETillAbortOperation((short) 3, SRC_OBJECTNAME);

@@ -110,18 +110,18 @@ public class BatchJobsTest
         ok(r);
         assertTrue(r.getMerchantMessage(), r.getMerchantMessage().matches("PORT=[1-9][0-9]*"));
         new Socket("127.0.0.1", Integer.parseInt(r.getMerchantMessage().substring(5))).close();
-        ok(server.issue("CREATESYSTEMCASSETTEOBJECT", "CASSETTENAME", "Test", "OBJECTNAME", "x", "$OBJECTNAME", "x", "$OBJECTVALUE", "1"));
-        ok(server.issue("MODIFYSYSTEMCASSETTEOBJECT", "CASSETTENAME", "Test", "OBJECTNAME", "x", "$OBJECTNAME", "x", "$OBJECTVALUE", "2"));
-        rc(8, 2007, server.issue("CREATESYSTEMCASSETTEOBJECT", "CASSETTENAME", "Test", "OBJECTNAME", "x", "$OBJECTNAME", "x", "$OBJECTVALUE", "3"));
-        ok(server.issue("DELETESYSTEMCASSETTEOBJECT", "CASSETTENAME", "Test", "OBJECTNAME", "x", "$OBJECTNAME", "x"));
-        rc(2, 2007, server.issue("MODIFYSYSTEMCASSETTEOBJECT", "CASSETTENAME", "Test", "OBJECTNAME", "x", "$OBJECTNAME", "x", "$OBJECTVALUE", "4"));
-        ok(server.issue("CREATEMERCHANTCASSETTEOBJECT", "MERCHANTNUMBER", "100", "CASSETTENAME", "Test", "$OBJECTNAME", "y", "$OBJECTVALUE", "1"));
+        ok(server.issue("CREATESYSTEMCASSETTEOBJECT", "CASSETTENAME", "Test", "OBJECTNAME", "x", "$OBJECTVALUE", "1"));
+        ok(server.issue("MODIFYSYSTEMCASSETTEOBJECT", "CASSETTENAME", "Test", "OBJECTNAME", "x", "$OBJECTVALUE", "2"));
+        rc(8, 2007, server.issue("CREATESYSTEMCASSETTEOBJECT", "CASSETTENAME", "Test", "OBJECTNAME", "x", "$OBJECTVALUE", "3"));
+        ok(server.issue("DELETESYSTEMCASSETTEOBJECT", "CASSETTENAME", "Test", "OBJECTNAME", "x"));
+        rc(2, 2007, server.issue("MODIFYSYSTEMCASSETTEOBJECT", "CASSETTENAME", "Test", "OBJECTNAME", "x", "$OBJECTVALUE", "4"));
+        ok(server.issue("CREATEMERCHANTCASSETTEOBJECT", "MERCHANTNUMBER", "100", "CASSETTENAME", "Test", "OBJECTNAME", "y", "$OBJECTVALUE", "1"));
         // the objects are kept in the database over a restart of the framework
         ok(server.issue("STOP", "PASSWORD", ServerFixture.FRAMEWORK_PASSWORD));
         ok(server.issue("START", "PASSWORD", ServerFixture.FRAMEWORK_PASSWORD));
-        ok(server.issue("MODIFYMERCHANTCASSETTEOBJECT", "MERCHANTNUMBER", "100", "CASSETTENAME", "Test", "$OBJECTNAME", "y", "$OBJECTVALUE", "2"));
-        ok(server.issue("DELETEMERCHANTCASSETTEOBJECT", "MERCHANTNUMBER", "100", "CASSETTENAME", "Test", "$OBJECTNAME", "y"));
-        rc(2, 2007, server.issue("DELETEMERCHANTCASSETTEOBJECT", "MERCHANTNUMBER", "100", "CASSETTENAME", "Test", "$OBJECTNAME", "y"));
+        ok(server.issue("MODIFYMERCHANTCASSETTEOBJECT", "MERCHANTNUMBER", "100", "CASSETTENAME", "Test", "OBJECTNAME", "y", "$OBJECTVALUE", "2"));
+        ok(server.issue("DELETEMERCHANTCASSETTEOBJECT", "MERCHANTNUMBER", "100", "CASSETTENAME", "Test", "OBJECTNAME", "y"));
+        rc(2, 2007, server.issue("DELETEMERCHANTCASSETTEOBJECT", "MERCHANTNUMBER", "100", "CASSETTENAME", "Test", "OBJECTNAME", "y"));
     }
 
     @Test
