@@ -26,6 +26,8 @@ public class ServerFixture
 	public final File folder;
 	public final File settingsFile;
 	public final Properties settings = new Properties();
+	/** The web context; a test may add other servlets to it before serve(). */
+	public final ServletContextHandler context = new ServletContextHandler();
 	private Server server;
 	private int port;
 
@@ -57,7 +59,6 @@ public class ServerFixture
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("127.0.0.1");
 		server.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler();
 		context.setContextPath("/");
 		ServletHolder holder = context.addServlet(PaymentServlet.class, "/PaymentServlet/*");
 		holder.setInitParameter(PaymentServlet.SETTINGS_PARAM, settingsFile.getPath());
