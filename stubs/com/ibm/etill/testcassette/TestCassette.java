@@ -535,7 +535,7 @@ public class TestCassette extends Cassette
 			while (e.hasMoreElements()) {
 				TransactionKey key = (TransactionKey) e.nextElement();
 				Order o = Supervisor.retrieveOrder(merchant, key.getOrderNumber());
-				Payment p = o.getPayment(key.getTransactionNumber());
+				Payment p = (o == null) ? null : o.getPayment(key.getTransactionNumber());
 				if (p == null)
 					continue;
 				batch.removePayment(p);
@@ -548,7 +548,7 @@ public class TestCassette extends Cassette
 			while (e.hasMoreElements()) {
 				TransactionKey key = (TransactionKey) e.nextElement();
 				Order o = Supervisor.retrieveOrder(merchant, key.getOrderNumber());
-				Credit c = o.getCredit(key.getTransactionNumber());
+				Credit c = (o == null) ? null : o.getCredit(key.getTransactionNumber());
 				if (c == null)
 					continue;
 				batch.removeCredit(c);

@@ -240,11 +240,13 @@ public final class ETill
     catch (ETillAbortOperation e)
     {
       ErrorLog.printStackTrace(e);
+      closeConnections();
       return new ReturnCodes(e.getPrimaryRC(), e.getSecondaryRC());
     }
     catch (ETillRuntimeException e)
     {
       ErrorLog.printStackTrace(e);
+      closeConnections();
       return new ReturnCodes((short) e.getPrimaryErrorCode(), (short) e.getSecondaryErrorCode());
     }
   }

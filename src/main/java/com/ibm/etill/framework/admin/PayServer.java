@@ -20,11 +20,6 @@ public abstract class PayServer extends AdminObject
     {
     }
 
-    public String getETillHostname()
-    {
-        return eTillHostname;
-    }
-
     public String toString()
     {
         return new StringBuffer("ETILLHOSTNAME = ").append(eTillHostname).append

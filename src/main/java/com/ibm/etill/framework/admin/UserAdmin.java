@@ -20,11 +20,6 @@ public abstract class UserAdmin extends AdminObject
         super(enabled);
     }
 
-    public String getUserName()
-    {
-        return userName;
-    }
-
     public Vector getMerchantNumbers()
     {
         return merchantNumbers;

@@ -1,15 +1,10 @@
 package com.ibm.etill.framework.clientapi;
 
 /**
- * The server refused the user id and password of the command (HTTP 401 or 403).
+ * The server refused the user id and password of the command (HTTP 401).
  */
 public class PaymentServerAuthorizationException extends PaymentServerClientException
 {
-    public PaymentServerAuthorizationException()
-    {
-        super();
-    }
-
     public PaymentServerAuthorizationException(String message)
     {
         super(message);

@@ -103,7 +103,7 @@ public class PaymentServerClient
             out.close();
 
             status = connection.getResponseCode();
-            if (status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN) {
+            if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 throw new PaymentServerAuthorizationException("HTTP " + status + " for user " + userid);
             }
             if (status != HttpURLConnection.HTTP_OK) {

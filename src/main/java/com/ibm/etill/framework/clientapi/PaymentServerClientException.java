@@ -7,11 +7,6 @@ package com.ibm.etill.framework.clientapi;
  */
 public class PaymentServerClientException extends Exception
 {
-    public PaymentServerClientException()
-    {
-        super();
-    }
-
     public PaymentServerClientException(String message)
     {
         super(message);

@@ -5,11 +5,6 @@ package com.ibm.etill.framework.clientapi;
  */
 public class PaymentServerCommunicationException extends PaymentServerClientException
 {
-    public PaymentServerCommunicationException()
-    {
-        super();
-    }
-
     public PaymentServerCommunicationException(String message)
     {
         super(message);

@@ -193,12 +193,6 @@ public class PaymentServlet extends HttpServlet implements PaymentServletConstan
     ETill.shutdown();
   }
 
-  protected void doGet(HttpServletRequest request, HttpServletResponse response)
-    throws ServletException, IOException
-  {
-    doPost(request, response);
-  }
-
   protected void doPost(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException
   {
