@@ -623,9 +623,6 @@ public class SampleRealm extends PaymentServletRealm
 				if (rec.isCurrent())
 				{
 
-					// refresh stale time.
-					rec.refreshStaleTime();
-
 					return true;
 
 				} // found a userCache1 entry.
@@ -731,9 +728,6 @@ public class SampleRealm extends PaymentServletRealm
 
 				if (rec.isCurrent())
 				{
-
-					// refresh stale time.
-					rec.refreshStaleTime();
 
 					return true;
 
@@ -859,9 +853,6 @@ public class SampleRealm extends PaymentServletRealm
 
 				if (rec.isCurrent())
 				{
-
-					// refresh stale time.
-					rec.refreshStaleTime();
 
 					return rec.username;
 
