@@ -46,6 +46,8 @@ public class InitPM
     static private ResourceBundle bundle;
     // One reader for every prompt, so that a line it has read ahead from stdin is not lost.
     static private final BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
+    // Set once standard input has reached end of stream.
+    static private boolean stdinClosed = false;
 
     /**
      * Expects start or stop first, in any case, with options after it. Anything else prints the
@@ -144,6 +146,10 @@ public class InitPM
 		      {
 			    // Get it from stdin.
 			    password = getPasswordFromStdIn( (changepw ? "0829" : "0827") );
+			    if (password == null && stdinClosed)
+			    {
+			      System.exit(1);
+			    }
 		      }
 		
 		      // The password here is never null. A blank line returns null, so the loop above asks
@@ -343,16 +349,20 @@ public class InitPM
         // null for a blank line or a failed read.
         String line = null;
         String prompt = bundle.getString(promptCode);
+        InitPM promptDisplayer = null;
         try {
-            InitPM promptDisplayer = new InitPM(prompt);
+            promptDisplayer = new InitPM(prompt);
             Thread promptDisplayerThread = new Thread(promptDisplayer);
             promptDisplayerThread.start();
             BufferedReader br = stdin;
-            line = br.readLine().trim();
+            String read = br.readLine();
+            if (read == null) {stdinClosed = true; promptDisplayer.indicateStop(); return null;}
+            line = read.trim();
             // The prompt thread must be stopped on both return paths, or it keeps redrawing.
             if (line.equals("")) {promptDisplayer.indicateStop(); return null;}
             promptDisplayer.indicateStop();
         } catch (Exception e) {
+            if (promptDisplayer != null) promptDisplayer.indicateStop();
             System.err.println("**Exception thrown reading STDIN**");
             e.printStackTrace();
         }

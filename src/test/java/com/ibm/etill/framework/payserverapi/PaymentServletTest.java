@@ -100,6 +100,8 @@ public class PaymentServletTest
 		ETill.shutdown();
 		assertPrinted("0818", initPM("start", "secret\n"));
 		assertPrinted("0702", initPM("start", "new\n"));
+		// an empty stdin ends InitPM instead of asking again forever
+		assertTrue(initPM("stop", "").startsWith("1 "));
 	}
 
 	/** A caller the realm does not know gets HTTP 401: InitPM shows 0620 and the client throws. */
