@@ -249,10 +249,8 @@ public abstract class AdminObject implements Archivable, PSServerAdminConstants
             throw new ETillCassetteException(e.toString());
         }
 
-        // Aborts only when both return codes are nonzero. A nonzero primary code with a zero
-        // secondary code returns normally here, unlike validateExtension.
-        if ((response.getPrimaryRC() != 0) &&
-            (response.getSecondaryRC() != 0))
+        // Any nonzero primary code aborts, whatever the secondary code, as in validateExtension.
+        if ((response.getPrimaryRC() != 0))
                throw new ETillAbortOperation(
                       response.getPrimaryRC(),
                       response.getSecondaryRC());
