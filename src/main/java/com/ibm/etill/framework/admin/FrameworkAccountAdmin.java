@@ -590,22 +590,34 @@ implements PSServerAccountConstants
             // The account enters the cache before processExtension runs and before commit() writes
             // its row.
             AccountAdmin.accountCollection.put(new AdminObjectKey(cassetteName, merchantNumber, accountNumber), account);
-            // new local account - save in database, commit later
-            CommitPoint commitPoint = PaymentServerThread.getCommitPoint();
-            commitPoint.addToCreateList(account);
-
-            // An extension failure is rethrown as ETillCassetteException. By then the account is
-            // already cached and on the create list.
+            boolean committed = false;
             try
             {
-                AdminObject.processExtension(request);
-            }
-            catch (ETillAbortOperation e)
-            {
-                throw new ETillCassetteException();
-            }
+                // new local account - save in database, commit later
+                CommitPoint commitPoint = PaymentServerThread.getCommitPoint();
+                commitPoint.addToCreateList(account);
 
-            commitPoint.commit();
+                // An extension failure is rethrown as ETillCassetteException. By then the account is
+                // already cached and on the create list.
+                try
+                {
+                    AdminObject.processExtension(request);
+                }
+                catch (ETillAbortOperation e)
+                {
+                    throw new ETillCassetteException();
+                }
+
+                commitPoint.commit();
+                committed = true;
+            }
+            finally
+            {
+                if (!committed)
+                {
+                    AccountAdmin.accountCollection.remove(new AdminObjectKey(cassetteName, merchantNumber, accountNumber));
+                }
+            }
 
             // Configuration changes are processed only after the commit has returned.
             account.processConfigurationChanges();
