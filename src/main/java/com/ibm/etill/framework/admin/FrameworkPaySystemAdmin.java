@@ -182,18 +182,22 @@ public final class FrameworkPaySystemAdmin extends PaySystemAdmin implements PSS
       validateExtension(request);
       String cassetteName = request.getCassette().getCassetteName();
       String merchantNumber = request.getMerchant().getMerchantNumber();
-      // The instance is registered and queued for insertion before the extension runs. The commit
-      // and processConfigurationChanges happen only if the extension succeeds.
+      // The instance is registered and queued for insertion before the extension runs, and leaves
+      // the collection again if the extension or the commit fails.
       PaySystemAdmin paySystem = new FrameworkPaySystemAdmin(cassetteName, merchantNumber, enabled);
       paySysCollection.put(new AdminObjectKey(cassetteName, merchantNumber), paySystem);
       CommitPoint commitPoint = PaymentServerThread.getCommitPoint();
       commitPoint.addToCreateList(paySystem);
       try {
         processExtension(request);
+        commitPoint.commit();
       } catch (ETillAbortOperation e) {
+        paySysCollection.remove(new AdminObjectKey(cassetteName, merchantNumber));
         throw new ETillCassetteException();
+      } catch (ETillRuntimeException e) {
+        paySysCollection.remove(new AdminObjectKey(cassetteName, merchantNumber));
+        throw e;
       }
-      commitPoint.commit();
       paySystem.processConfigurationChanges();
     } catch (ETillAbortOperation e) {
       rc = e.getReturnCodeStructure();
