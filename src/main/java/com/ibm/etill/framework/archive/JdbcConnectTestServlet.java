@@ -89,6 +89,9 @@ public void doPost (HttpServletRequest argRequest, HttpServletResponse argRespon
 	// Allocate a log stream to accumulate log messages from the driver
 	// so they can be displayed to the client
 	ByteArrayOutputStream log = new ByteArrayOutputStream();
+	Connection connection = null;
+	Statement statement = null;
+	ResultSet resultSet = null;
 
 	// Allow exception handling to manage error processing
 	try {
@@ -188,11 +191,11 @@ public void doPost (HttpServletRequest argRequest, HttpServletResponse argRespon
 		 */
 		DriverManager.println("");
 		DriverManager.println("JdbcConnectTestServlet:  About to connect");
-		Connection connection  = DriverManager.getConnection(database,userId,password);			
+		connection  = DriverManager.getConnection(database,userId,password);			
 		DriverManager.println("JdbcConnectTestServlet:  Successfully connected");
 
 		DriverManager.println("JdbcConnectTestServlet:  About to create statement");
-		Statement statement = connection.createStatement();			
+		statement = connection.createStatement();			
 		DriverManager.println("JdbcConnectTestServlet:  Successfully created statment");
 
 		DriverManager.println("JdbcConnectTestServlet:  About to execute statement");
@@ -210,7 +213,7 @@ public void doPost (HttpServletRequest argRequest, HttpServletResponse argRespon
 			DriverManager.println("JdbcConnectTestServlet:  About to process result set");
 
 			// Obtain the result set from the statement			
-			ResultSet resultSet = statement.getResultSet();
+			resultSet = statement.getResultSet();
 			ResultSetMetaData resultSetMetaData = resultSet.getMetaData();	
 				
 			// Allocate an array for column names now that we know how many there are
@@ -258,6 +261,16 @@ public void doPost (HttpServletRequest argRequest, HttpServletResponse argRespon
 
 	} catch (Throwable t){
 		displayErrorToClient(t,log.toString(),client);	
+	} finally {
+		if (resultSet != null) {
+			try { resultSet.close(); } catch (Exception e) { }
+		}
+		if (statement != null) {
+			try { statement.close(); } catch (Exception e) { }
+		}
+		if (connection != null) {
+			try { connection.close(); } catch (Exception e) { }
+		}
 	}
 }
 /**
