@@ -216,8 +216,8 @@ private void writeObject(ObjectOutputStream out) throws com.ibm.etill.framework.
 	try
 	{
 	
-		out.writeUTF(cassette.getCassetteName());
-		out.writeUTF(merchant.getMerchantNumber());
+		out.writeUTF(cassette != null ? cassette.getCassetteName() : "");
+		out.writeUTF(merchant != null ? merchant.getMerchantNumber() : "");
 		out.writeBoolean(validationMode); 
 	}
 	catch(IOException e)
@@ -245,8 +245,10 @@ private void readObject(ObjectInputStream in) throws com.ibm.etill.framework.pay
 	{
 		//Fetch the singleton instances
 		
-		cassette = FrameworkCassetteAdmin.obtainObject(in.readUTF());
-		merchant = FrameworkMerchantAdmin.obtainObject(in.readUTF());
+		String cassetteName = in.readUTF();
+		String merchantNumber = in.readUTF();
+		cassette = cassetteName.length() > 0 ? FrameworkCassetteAdmin.obtainObject(cassetteName) : null;
+		merchant = merchantNumber.length() > 0 ? FrameworkMerchantAdmin.obtainObject(merchantNumber) : null;
 		
 		//Restore other non-transient variables
 		
