@@ -121,8 +121,9 @@ public class EventDispatcher extends Thread implements EventConstants {
       // The cast relies on the type code matching the event class; a mismatch throws
       // ClassCastException.
       StateEvent sEvent = (StateEvent) ev;
-      for (int i = 0; i < stateChangeListeners.size(); i++) {
-        EventListener el = (EventListener) stateChangeListeners.elementAt(i);
+      Object[] scListeners = stateChangeListeners.toArray();
+      for (int i = 0; i < scListeners.length; i++) {
+        EventListener el = (EventListener) scListeners[i];
         // A null entry ends the scan, so listeners after it get nothing.
         if (el == null)
           break;
@@ -149,8 +150,9 @@ public class EventDispatcher extends Thread implements EventConstants {
       break;
     case CASSETTE_EVENT:
       CassetteEvent cEvent = (CassetteEvent) ev;
-      for (int i = 0; i < cassetteListeners.size(); i++) {
-        EventListener el = (EventListener) cassetteListeners.elementAt(i);
+      Object[] cListeners = cassetteListeners.toArray();
+      for (int i = 0; i < cListeners.length; i++) {
+        EventListener el = (EventListener) cListeners[i];
         if (el == null)
           break;
         // Both merchant number and cassette name must match; a listener for the same merchant on
@@ -177,8 +179,9 @@ public class EventDispatcher extends Thread implements EventConstants {
       NetMgrEvent nmEvent = (NetMgrEvent) ev;
       // No merchant filter and no null check here: every listener in snmListeners receives each
       // event.
-      for (int i = 0; i < snmListeners.size(); i++) {
-        EventListener el = (EventListener) snmListeners.elementAt(i);
+      Object[] nmListeners = snmListeners.toArray();
+      for (int i = 0; i < nmListeners.length; i++) {
+        EventListener el = (EventListener) nmListeners[i];
         EventMonitor mon = new SocketMonitor(el.getHostName(), el
             .getPortNumber(), el.getListenerURI(), el.getSocksHost(), el
             .getSocksPort());
