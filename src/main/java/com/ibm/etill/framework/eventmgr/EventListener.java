@@ -161,12 +161,12 @@ public class EventListener extends AdminObject
       // disabled list.
       eventListener.setEnabled(true);
 
-      //put it in memory
-      EventManager.getEventDispatcherThread().registerListener(eventListener);
       //issue Create to CommitPoint
       CommitPoint commitPoint = PaymentServerThread.getCommitPoint();
       commitPoint.addToCreateList(eventListener);
       commitPoint.commit();
+      //put it in memory
+      EventManager.getEventDispatcherThread().registerListener(eventListener);
 
     } //end try
     catch (ETillAbortOperation e) {
@@ -240,7 +240,12 @@ public class EventListener extends AdminObject
 
         CommitPoint commitPoint = PaymentServerThread.getCommitPoint();
 	commitPoint.addToUpdateList(eventListener);
-        commitPoint.commit();
+        try {
+          commitPoint.commit();
+        } catch (ETillRuntimeException e) {
+          eventListener.setEnabled( !enabled.booleanValue() );
+          throw e;
+        }
 
         //remove from memory.
         removeObject( eventListener.getEventType(),
