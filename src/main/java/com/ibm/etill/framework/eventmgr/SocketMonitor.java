@@ -430,6 +430,7 @@ public class SocketMonitor
 			"POST " + handler_uri + " HTTP/1.1\r\n" + 
 			"Host: " + handler_host + "\r\n" + 
 			"Content-type: application/x-www-form-urlencoded\r\n" +
+			"Connection: close\r\n" +
 			"Content-length: " + bodyString.length() + "\r\n\r\n";
 
 		String httpString = headerString + bodyString;

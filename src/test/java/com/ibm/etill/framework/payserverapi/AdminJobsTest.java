@@ -174,7 +174,6 @@ public class AdminJobsTest
 					body.write(c);
 				posts.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
 					+ exchange.getRequestHeaders().getFirst("Content-type") + " " + body);
-				exchange.getResponseHeaders().set("Connection", "close");
 				exchange.sendResponseHeaders(200, -1);
 				exchange.close();
 			}
