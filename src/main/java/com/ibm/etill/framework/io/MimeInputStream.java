@@ -26,8 +26,9 @@ public final class MimeInputStream implements MimeConst
     }
 
     /**
-     * Parsed fields are never cleared. A header that omits a field keeps the value from an earlier
-     * readMime call. This includes length, which decides whether a body is read.
+     * Parsed fields other than length are never cleared. A header that omits such a field keeps the
+     * value from an earlier readMime call. Length, which decides whether a body is read, starts at 0
+     * on each readMime call.
      */
     private String version = null;
     private String content = null;
@@ -69,6 +70,7 @@ public final class MimeInputStream implements MimeConst
         baMsg = tois.readUntilStop(MHL_EOHEADER, 1, MAX_SIZE_MIMEHEADER);
         if (baMsg == null)
             throw new IOException("MimeInputStream->Nothing was read");
+        length = 0;
 
         String header = new String(baMsg, 0, baMsg.length, ISO8859_1);
         // The delimiter set treats CR and LF each as a separator, so empty lines yield no tokens
