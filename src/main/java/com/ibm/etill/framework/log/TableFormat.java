@@ -98,7 +98,7 @@ public class TableFormat {
  
 	/**
 	 * Formats one table per map entry and appends each to PerformanceSummary. That buffer is
-	 * returned and also kept for the next call.
+	 * cleared at the start of each call and returned.
 	 */
 	public StringBuffer calculate() {
 		System.out.println("We are in the calculate routine in Tableformat");
@@ -140,14 +140,21 @@ public class TableFormat {
 		
 		Set APINameKeys = summaryTotals.keySet();
 		Iterator It = APINameKeys.iterator();
+		PerformanceSummary.setLength(0);
 		while (It.hasNext()) {
 			SummaryTotals summary = (SummaryTotals)summaryTotals.get(It.next());
+			TransAverage = 0; dbAverage = 0; cassetteAverage = 0; commAverage = 0; specCassetteAverage = 0;
+			MinCalcNum = 0; MaxCalcNum = 0;
+			MinPercentPop = 0; MindbPercent = 0; MincassettePercent = 0; MincommPercent = 0; MinspecCassettePercent = 0;
+			MaxPercentPop = 0; MaxdbPercent = 0; MaxcassettePercent = 0; MaxcommPercent = 0; MaxspecCassettePercent = 0;
+			TransactionTotals.setLength(0); APITotals.setLength(0); CassetteTotals.setLength(0);
+			CommTotals.setLength(0); DBTotals.setLength(0); SpecialCassetteTotals.setLength(0);
 
 			// one percent of the minimum and maximum transaction totals
 			if (summary.APIMinTotal > 0) {
 				// Integer division truncates these values. An APIMinTotal of 2550 gives 25, and a
-				// sub-total of 510 then reads as 20 percent. The divisions that use these values
-				// need totals of at least 100, because smaller totals give zero.
+				// sub-total of 510 then reads as 20 percent. Totals below 100 give zero here, and
+				// the percentages that would divide by it are then left at zero.
 				MinCalcNum = summary.APIMinTotal/100;
 				MaxCalcNum = summary.APIMaxTotal/100;
 			}
@@ -168,10 +175,10 @@ public class TableFormat {
 			if (summary.DBTotal > 0) {
 				dbAverage = summary.DBTotal / summary.count;
 				
-				if (summary.subAPIMinDBTotal > 0) {
+				if (summary.subAPIMinDBTotal > 0 && MinCalcNum > 0) {
 					MindbPercent = summary.subAPIMinDBTotal / MinCalcNum;
 				}
-				if (summary.subAPIMaxDBTotal > 0) {
+				if (summary.subAPIMaxDBTotal > 0 && MaxCalcNum > 0) {
 					MaxdbPercent = summary.subAPIMaxDBTotal / MaxCalcNum;
 				}
 			}
@@ -180,10 +187,10 @@ public class TableFormat {
 			//-------------------------------------------
 			if (summary.CassetteTotal > 0) {
 				cassetteAverage = summary.CassetteTotal / summary.count;
-				if (summary.subAPIMinCassetteTotal > 0) {
+				if (summary.subAPIMinCassetteTotal > 0 && MinCalcNum > 0) {
 					MincassettePercent = summary.subAPIMinCassetteTotal / MinCalcNum;
 				}
-				if (summary.subAPIMaxCassetteTotal > 0) {
+				if (summary.subAPIMaxCassetteTotal > 0 && MaxCalcNum > 0) {
 					MaxcassettePercent = summary.subAPIMaxCassetteTotal / MaxCalcNum;
 				}
 			}
@@ -191,10 +198,10 @@ public class TableFormat {
 			//-------------------------------------------
 			if (summary.CommTotal > 0) {
 				commAverage = summary.CommTotal / summary.count;
-				if (summary.subAPIMinCommTotal > 0) {
+				if (summary.subAPIMinCommTotal > 0 && MinCalcNum > 0) {
 					MincommPercent = summary.subAPIMinCommTotal / MinCalcNum;
 				}
-				if (summary.subAPIMaxCommTotal > 0) {
+				if (summary.subAPIMaxCommTotal > 0 && MaxCalcNum > 0) {
 					MaxcommPercent = summary.subAPIMaxCommTotal / MaxCalcNum;
 				}
 			}
@@ -203,10 +210,10 @@ public class TableFormat {
 			//-------------------------------------------
 			if (summary.SpecialCassetteTotal > 0) {
 				specCassetteAverage = summary.SpecialCassetteTotal / summary.count;
-				if (summary.subAPIMinSpecialCassetteTotal > 0) {
+				if (summary.subAPIMinSpecialCassetteTotal > 0 && MinCalcNum > 0) {
 					MinspecCassettePercent = summary.subAPIMinSpecialCassetteTotal / MinCalcNum;
 				}
-				if (summary.subAPIMaxSpecialCassetteTotal > 0) {
+				if (summary.subAPIMaxSpecialCassetteTotal > 0 && MaxCalcNum > 0) {
 					MaxspecCassettePercent = summary.subAPIMaxSpecialCassetteTotal / MaxCalcNum;
 				}
 			}
@@ -218,10 +225,10 @@ public class TableFormat {
 		APIMin = summary.APIMinTotal - summary.subAPIMinDBTotal - summary.subAPIMinCassetteTotal - summary.subAPIMinCommTotal - summary.subAPIMinSpecialCassetteTotal;
 		APIMax = summary.APIMaxTotal - summary.subAPIMaxDBTotal - summary.subAPIMaxCassetteTotal - summary.subAPIMaxCommTotal - summary.subAPIMaxSpecialCassetteTotal;
 		
-		if (APIMin > 0) {
+		if (APIMin > 0 && MinCalcNum > 0) {
 			MinPercentPop = APIMin / MinCalcNum;
 		}
-		if (APIMax > 0) {
+		if (APIMax > 0 && MaxCalcNum > 0) {
 			MaxPercentPop = APIMax / MaxCalcNum;
 		}
 		
