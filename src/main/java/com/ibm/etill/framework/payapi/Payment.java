@@ -540,10 +540,10 @@ public final class Payment extends Transaction implements PSServerPaymentConstan
 		Timestamp ts;
 		
 		ts = rs.getTimestamp("TIMECREATED");  
-		if (ts != null) setTimeStampCreated(ts.getTime() + ts.getNanos()/1000000);
+		if (ts != null) setTimeStampCreated(ts.getTime());
 		
 		ts = rs.getTimestamp("TIMEMODIFIED"); 
-		if (ts != null) setTimeStampModified(ts.getTime() + ts.getNanos()/1000000);
+		if (ts != null) setTimeStampModified(ts.getTime());
 		
 		// JDBC getInt returns 0 for SQL NULL, so a NULL amount or state restores as 0.
 		setAmount(rs.getInt("AMOUNT"));
@@ -561,7 +561,7 @@ public final class Payment extends Transaction implements PSServerPaymentConstan
 			if (st.hasMoreTokens()) {
 				try {
 					ts = Timestamp.valueOf(st.nextToken());
-					if (ts != null) approveTime = ts.getTime() + ts.getNanos()/1000000;
+					if (ts != null) approveTime = ts.getTime();
 				} catch (IllegalArgumentException e) {
 					// An unparseable approve time resets it to 0, while an unparseable expiry
 					// keeps its previous value.
@@ -570,7 +570,7 @@ public final class Payment extends Transaction implements PSServerPaymentConstan
 				if (st.hasMoreTokens()) {
 					try {
 						ts = Timestamp.valueOf(st.nextToken());
-						if (ts != null) approvalExpiry = ts.getTime() + ts.getNanos()/1000000;
+						if (ts != null) approvalExpiry = ts.getTime();
 					} catch (IllegalArgumentException e) {
 					}
 				}
