@@ -161,6 +161,8 @@ public class SampleBuyPage extends HttpServlet implements PaymentCommandConstant
 
         // Perform the ACCEPTPAYMENT call.
         boolean success = false;
+        String userid = this.userid;
+        String password = this.password;
         try {
             if (System.getProperty("os.arch").equals("390")) {
                 String encoding = ISO8859_1;
