@@ -138,8 +138,8 @@ public class Cache
   {
     if (Trace.isAnyoneTracing())
     Trace.traceFunctionEntry("MPF", "Cache.force");
-    // The entry stays in the table. It is removed by the release that drops its count to zero, or
-    // else only by eviction. Its object is returned even while other references remain.
+    // An unreferenced entry is removed here. A referenced one stays until the release that drops
+    // its count to zero, or eviction. Its object is returned even while other references remain.
     CacheEntry cacheEntry = (CacheEntry)this.cache.get( key );
 
     if( cacheEntry != null )
@@ -151,6 +151,7 @@ public class Cache
       
       if( cacheEntry.refCount <= 0 )
       {
+        this.cache.remove( key );
         //Check to see if the cache is over its target size.
         if( this.cache.size() > this.targetSize )
         {
