@@ -344,7 +344,7 @@ public final class FrameworkSupervisor {
             payment.resetPayment();
             ((Transaction) payment).setAmount (amount);
 
-			if (paymentnumber == ((Order) order).getInitialPaymentNumber()) {
+			if (paymentnumber == ((Order) order).getInitialPaymentNumber() || (paymentnumber != null && paymentnumber.equals(((Order) order).getInitialPaymentNumber()))) {
                // indicate that the persistent data needs to be saved
                ((Order) order).setPersistentFieldsKeyIndicator(0);
             }             
@@ -374,7 +374,7 @@ public final class FrameworkSupervisor {
       // Add the payment to the order's list of payments
       order.newPayment(paymentnumber, payment);
 
-      if (paymentnumber == ((Order) order).getInitialPaymentNumber()) {
+      if (paymentnumber == ((Order) order).getInitialPaymentNumber() || (paymentnumber != null && paymentnumber.equals(((Order) order).getInitialPaymentNumber()))) {
          // indicate that the persistent data needs to be saved
          ((Order) order).setPersistentFieldsKeyIndicator(0);
       }             
