@@ -152,7 +152,7 @@ public class ResourcePool
         // A duplicate key throws ETillFrameworkException before the pool is changed.
         dieIfResourceExists(key);
         pool.put(key, resource);
-        assignments.put(key, resource);
+        assignments.put(Thread.currentThread().getName(), key);
         if (Trace.isAnyoneTracing()) Trace.traceDebug("MPF", "Owned resource '" + key + "' added to ResourcePool " + getName());
     }
 
