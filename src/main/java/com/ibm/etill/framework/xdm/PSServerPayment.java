@@ -105,12 +105,12 @@ public final class PSServerPayment extends PSServerFinancialObject implements PS
 			timeStamp = resultSet.getTimestamp(VIEW_PAYMENTTIMECREATED);
 			if (timeStamp != null)
 			{
-				timeStampCreated = timeStamp.getTime() + (timeStamp.getNanos() / 1000000);
+				timeStampCreated = timeStamp.getTime();
 			}
 			timeStamp = resultSet.getTimestamp(VIEW_PAYMENTTIMEMODIFIED);
 			if (timeStamp != null)
 			{
-				timeStampModified = timeStamp.getTime() + (timeStamp.getNanos() / 1000000);
+				timeStampModified = timeStamp.getTime();
 			}
 			// Any state outside the paymentStates table, including a negative one, becomes
 			// "*UNRECOGNIZED_STATE*" instead of failing the whole row.
@@ -140,7 +140,7 @@ public final class PSServerPayment extends PSServerFinancialObject implements PS
 						timeStamp = Timestamp.valueOf(savedTokens.nextToken());
 						if (timeStamp != null)
 						{
-							approveTime = timeStamp.getTime() + (timeStamp.getNanos() / 1000000);
+							approveTime = timeStamp.getTime();
 						}
 					}
 					catch (IllegalArgumentException e)
@@ -155,7 +155,7 @@ public final class PSServerPayment extends PSServerFinancialObject implements PS
 							timeStamp = Timestamp.valueOf(savedTokens.nextToken());
 							if (timeStamp != null)
 							{
-								approvalExpiry = timeStamp.getTime() + (timeStamp.getNanos() / 1000000);
+								approvalExpiry = timeStamp.getTime();
 							}
 						}
 						catch (IllegalArgumentException e)
