@@ -585,7 +585,7 @@ public class EventListener extends AdminObject
 	String listenerURL = rs.getString("LISTENERURL");
         Timestamp ts = rs.getTimestamp("TIMEREGISTERED");
         if ( ts != null ) {
-            timeRegistered = ts.getTime() + (ts.getNanos() / 1000000);
+            timeRegistered = ts.getTime();
         }
 
         EventListener eventListener = new EventListener(eventType,

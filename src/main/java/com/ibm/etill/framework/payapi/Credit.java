@@ -532,10 +532,10 @@ public final class Credit extends Transaction
 
 		ts = rs.getTimestamp("TIMECREATED");
 		if (ts != null)
-			super.setTimeStampCreated(ts.getTime()+ts.getNanos()/1000000);
+			super.setTimeStampCreated(ts.getTime());
 		ts = rs.getTimestamp("TIMEMODIFIED");
 		if (ts != null)
-			super.setTimeStampModified(ts.getTime()+ts.getNanos()/1000000);
+			super.setTimeStampModified(ts.getTime());
 		super.setAmount(rs.getInt("AMOUNT"));
 		super.setReferenceNumber(rs.getString("REFERENCENUMBER"));
 		super.setCurrentState(rs.getInt("CURRENTSTATE"));

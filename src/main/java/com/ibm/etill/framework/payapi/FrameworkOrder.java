@@ -181,11 +181,11 @@ private static final String COPYRIGHT =
                         = rs.getTimestamp("TIMECREATED");
                     // A null timestamp column leaves the stored time unchanged.
                     if (ts != null) {
-                        setTimeStampCreated(ts.getTime() + ts.getNanos()/1000000);
+                        setTimeStampCreated(ts.getTime());
                     }
                     ts = rs.getTimestamp("TIMEMODIFIED");
                     if (ts != null) {
-                        setTimeStampModified(ts.getTime() + ts.getNanos()/1000000);
+                        setTimeStampModified(ts.getTime());
                     }
                     
 					setAmount(

@@ -105,15 +105,15 @@ public final class PSServerBatch extends PSServerFinancialObject
 	    // A null timestamp leaves the field at 0, which toXml writes as "0".
 	    Timestamp tso = rs.getTimestamp(COL_TIMECREATED);
 	    if (tso != null) {
-		timeStampOpened = (tso.getTime() + (tso.getNanos() / 1000000));
+		timeStampOpened = tso.getTime();
 	    }
 	    Timestamp tsc = rs.getTimestamp(COL_TIMECLOSED);
 	    if (tsc != null) {
-		timeStampClosed = (tsc.getTime() + (tsc.getNanos() / 1000000));
+		timeStampClosed = tsc.getTime();
 	    }
 	    Timestamp tsm = rs.getTimestamp(COL_TIMEMODIFIED);
 	    if (tsm != null) {
-		timeStampModified = (tsm.getTime() + (tsm.getNanos() / 1000000));
+		timeStampModified = tsm.getTime();
 	    }
 
 	    // Get the serialized totals out of the totals column and

@@ -135,11 +135,11 @@ public final class PSServerCredit extends PSServerFinancialObject
       // separately named order times.
       Timestamp ts = rs.getTimestamp(VIEW_CREDITTIMECREATED);
       if(ts != null)
-        timeStampCreated = ts.getTime() + (ts.getNanos()/1000000);
+        timeStampCreated = ts.getTime();
 
       ts = rs.getTimestamp(VIEW_CREDITTIMEMODIFIED);
       if(ts != null)
-        timeStampModified = ts.getTime() + (ts.getNanos()/1000000);
+        timeStampModified = ts.getTime();
 
       // getInt returns 0 for a NULL CREDITSTATE, which selects the first entry of creditStates.
       int stateIndex = rs.getInt(VIEW_CREDITSTATE);

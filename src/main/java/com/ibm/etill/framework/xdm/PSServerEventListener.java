@@ -129,7 +129,7 @@ public final class PSServerEventListener extends PSServerAdminObject implements 
       this.listenerURL = rs.getString(COL_LISTENERURL);
       Timestamp ts = rs.getTimestamp(COL_TIMEREGISTERED);
       if(ts != null)
-        this.timeRegistered = ts.getTime() + (ts.getNanos()/1000000);
+        this.timeRegistered = ts.getTime();
       // The common admin fields are read from the same row after the listener columns. Any
       // SQLException there also aborts with (14, 512).
       this.initializeAdminObject(rs);

@@ -134,10 +134,10 @@ public final class PSServerOrder extends PSServerFinancialObject implements PSSe
          Timestamp ts = rs.getTimestamp("ORDERTIMECREATED");
          // A NULL column leaves the time at 0, and toXml still writes "0".
          if (ts != null)
-            timeStampCreated = ts.getTime() + (ts.getNanos() / 1000000);
+            timeStampCreated = ts.getTime();
          ts = rs.getTimestamp("ORDERTIMEMODIFIED");
          if (ts != null)
-            timeStampModified = ts.getTime() + (ts.getNanos() / 1000000);
+            timeStampModified = ts.getTime();
 
          amount = rs.getInt("ORDERAMOUNT");
          amountExp10 = rs.getInt("AMOUNTEXP10");
