@@ -326,7 +326,12 @@ public final class FrameworkMerchantAdmin
        // The row is not written here. It goes through the thread's commit point, which groups it
        // with any other pending actions of the same request.
        commitPoint.addToCreateList(localMerchant);
-       commitPoint.commit();
+       try {
+         commitPoint.commit();
+       } catch (ETillFrameworkException e) {
+         merchantCollection.remove(new AdminObjectKey(localMerchant.getMerchantNumber()));
+         throw e;
+       }
 
        /*
         * Instruct instance to react to configuration change.
