@@ -11,7 +11,7 @@ import com.ibm.etill.framework.payapi.FrameworkOrder;
 import com.ibm.etill.framework.payapi.ReturnCodeStructure;
 import com.ibm.etill.framework.supervisor.ServiceThread;
 import com.ibm.etill.framework.xdm.QueryResponse;
-import com.ibm.etill.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 
 import java.io.BufferedInputStream;
 import java.io.File;
