@@ -234,11 +234,11 @@ public final class BatchCollection {
     private static final class BatchForAccountKey extends GenericKey {
 		static final long serialVersionUID = 9093465980716236005L;
 
-	    public BatchForAccountKey(String merchant, String cassette, String accountNumber) {
+	    public BatchForAccountKey(String merchantNumber, String accountNumber, String paymentSystemName) {
             keys = new Vector(3);
-            keys.addElement(merchant);
-            keys.addElement(cassette);
+            keys.addElement(merchantNumber);
             keys.addElement(accountNumber);
+            keys.addElement(paymentSystemName);
             hashcodeValue = calculateHashCode();
         }
     }
