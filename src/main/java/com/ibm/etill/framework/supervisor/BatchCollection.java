@@ -188,10 +188,10 @@ public final class BatchCollection {
         Vector batchBag = new Vector();
         FrameworkBatch batch;
 
-        Enumeration orderHashTables = openBatchForAccountCache.elements();
-        while (orderHashTables.hasMoreElements()) {
-            Hashtable oneOrderHashTable = (Hashtable) orderHashTables.nextElement();
-            Enumeration batches = oneOrderHashTable.elements();
+        Enumeration accountBatchTables = openBatchForAccountCache.elements();
+        while (accountBatchTables.hasMoreElements()) {
+            Hashtable accountBatchTable = (Hashtable) accountBatchTables.nextElement();
+            Enumeration batches = accountBatchTable.elements();
             while (batches.hasMoreElements()) {
                 batch = (FrameworkBatch) batches.nextElement();
                 if (batch.getAccountNumber().equals(accountNumber)) {
@@ -216,10 +216,10 @@ public final class BatchCollection {
         Vector batchBag = new Vector();
         FrameworkBatch batch;
 
-        Enumeration orderHashTables = openBatchForAccountCache.elements();
-        while (orderHashTables.hasMoreElements()) {
-            Hashtable oneOrderHashTable = (Hashtable) orderHashTables.nextElement();
-            Enumeration batches = oneOrderHashTable.elements();
+        Enumeration accountBatchTables = openBatchForAccountCache.elements();
+        while (accountBatchTables.hasMoreElements()) {
+            Hashtable accountBatchTable = (Hashtable) accountBatchTables.nextElement();
+            Enumeration batches = accountBatchTable.elements();
             while (batches.hasMoreElements()) {
                 batch = (FrameworkBatch) batches.nextElement();
                 if (batch.getAccountNumber().equals(accountNumber) && batch.getMerchantName().equals(merchantName)) {
