@@ -1711,7 +1711,7 @@ public final class FrameworkSupervisor {
          Supervisor.addItemToServiceQueue(new ApprovalExpirationWorkItem(cassette));   
       } else {
       
-         long delay = 0;
+         long timesUpTime = 0;
       
          // -1 is the default and means "at the next midnight". Any other value is a delay in
          // minutes from now.
@@ -1723,21 +1723,20 @@ public final class FrameworkSupervisor {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            // delay holds an absolute time in milliseconds, not an interval.
-            delay = calendar.getTime().getTime();
+            timesUpTime = calendar.getTime().getTime();
          } else {
             // Example: a setting of 90 minutes gives the current time plus 5,400,000 ms. A setting
             // of 0 still goes through the timer queue, unlike now == true.
-            delay = System.currentTimeMillis() + approvalExpirationDelayTimeInMins * 60 * 1000;
+            timesUpTime = System.currentTimeMillis() + approvalExpirationDelayTimeInMins * 60 * 1000;
          } 
          if (Trace.isAnyoneTracing()) {
          Trace.traceDebug ("MPF",
                            "times up at " +
-                           new Date(delay).toString());
+                           new Date(timesUpTime).toString());
          }
          // The work item is placed on the timer queue with an absolute time in milliseconds.
          Supervisor.addItemToTimerQueue(new TimeableTransaction(
-            new ApprovalExpirationWorkItem(cassette), delay));
+            new ApprovalExpirationWorkItem(cassette), timesUpTime));
       }
       if (Trace.isAnyoneTracing()) {
       Trace.traceFunctionExit ("MPF", "FrameworkSupervisor.scheduleApprovalExpiration");
