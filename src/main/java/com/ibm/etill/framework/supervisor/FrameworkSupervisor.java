@@ -515,9 +515,7 @@ public final class FrameworkSupervisor {
    public static Cassette
    cassette(String paymentSystem) throws ETillAbortOperation {
       
-      Cassette aCassette = lookUp(paymentSystem);
-      
-      return aCassette;
+      return lookUp(paymentSystem);
       
    }
 
