@@ -94,8 +94,8 @@ public abstract class FSM {
 	}
 
     /**
-     * Called with the row from determineInputRow as its first argument, despite the name col.
+     * Called with the row from determineInputRow as its first argument.
      * processEvent stores whatever this returns without calling validState.
      */
-    protected abstract int getNextState( int col, int state );
+    protected abstract int getNextState( int row, int state );
 }
