@@ -120,13 +120,13 @@ public final class ProtocolThread extends PaymentServerThread
 	  // If we receive an order that is NULL, just trace it
  	  FrameworkOrder order =(FrameworkOrder) request.getOrder();
 	  if (order != null) {
-	    String payInfoId = ((Order) order).getAccountNumber();
-	    if (payInfoId != null) {
+	    String accountNumber = ((Order) order).getAccountNumber();
+	    if (accountNumber != null) {
               // The settings of the account named by the order may change its auto flags before
               // the approve check below.
               AccountAdmin accountAdmin = FrameworkAccountAdmin.obtainObject(((Order) order).getPaymentSystemName(),
                                                                              ((Order) order).getMerchantNumber(),
-                                                                             payInfoId);
+                                                                             accountNumber);
 	      ((Order) order).adjustAutoFlagsBasedOnAccountSettings(accountAdmin, false);
 	    }
 	
