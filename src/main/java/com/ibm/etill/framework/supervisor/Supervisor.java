@@ -250,7 +250,7 @@ public static String getExponentForCurrency(String currency)
 	StringBuffer sb = new StringBuffer(padding.substring(0,3-currency.length()));
 	sb.append(currency);
 	String key = sb.toString();
-	String value = (String)FrameworkSupervisor.currencyToExponentTable.get(new String(key));
+	String value = (String)FrameworkSupervisor.currencyToExponentTable.get(key);
 	// Returns null when the padded code is not in the table.
 	return value;
 }
