@@ -54,7 +54,7 @@ public class EventListener extends AdminObject
    * create, modify and retrieve each put a listener in exactly one of the two. Initial capacity is
    * 10, growing by 5.
    */
-  private static Vector unEnabledEventListeners = new Vector(10, 5);
+  private static Vector disabledEventListeners = new Vector(10, 5);
 
   /**
    * Constructor for EventListener
@@ -253,11 +253,11 @@ public class EventListener extends AdminObject
                       eventListener.getCassetteName(),
                       eventListener.getListenerURL() );
 
-        //add to enabled or unenabled list in memory
+        //add to enabled or disabled list in memory
         if ( enabled ) {
           EventManager.getEventDispatcherThread().registerListener(eventListener);
         } else {
-          unEnabledEventListeners.addElement(eventListener);
+          disabledEventListeners.addElement(eventListener);
         }
       }
 
@@ -341,10 +341,10 @@ public class EventListener extends AdminObject
 	    Trace.traceFunctionEntry("MPF", "EventListener.ObtainObject");
 	}
 
-    //search unEnabled list first
-    for ( int i=0; i<unEnabledEventListeners.size(); i++ ) {
+    //search disabled list first
+    for ( int i=0; i<disabledEventListeners.size(); i++ ) {
       EventListener eventListener = (EventListener)
-                                      unEnabledEventListeners.elementAt(i);
+                                      disabledEventListeners.elementAt(i);
 
       // Identity differs by type. Type 1 matches on merchant and URL, type 2 also on cassette, and
       // type 3 on URL alone. These keys must stay in step with the WHERE clauses of the update and
@@ -398,10 +398,10 @@ public class EventListener extends AdminObject
 	 Trace.traceFunctionEntry("MPF", "EventListener.removeObject");
      }
 
-   //search unEnabled list first
-    for ( int i=0; i<unEnabledEventListeners.size(); i++ ) {
+   //search disabled list first
+    for ( int i=0; i<disabledEventListeners.size(); i++ ) {
       EventListener eventListener = (EventListener)
-                                      unEnabledEventListeners.elementAt(i);
+                                      disabledEventListeners.elementAt(i);
 
       switch (eventType) {
         case 1:
@@ -410,7 +410,7 @@ public class EventListener extends AdminObject
                 eventListener.getListenerURL().equals(listenerURL)) {
             // Only the first match is removed. The method then returns without touching the
             // dispatcher, because a listener is held in one place only.
-            unEnabledEventListeners.removeElementAt(i);
+            disabledEventListeners.removeElementAt(i);
 
 	    if (Trace.isAnyoneTracing()) {
 		Trace.traceFunctionExit("MPF", "EventListener.removeObject");
@@ -424,7 +424,7 @@ public class EventListener extends AdminObject
                 eventListener.getMerchantNumber().equals(merchantNumber) &&
                 eventListener.getListenerURL().equals(listenerURL) &&
                 eventListener.getCassetteName().equals(cassetteName)) {
-            unEnabledEventListeners.removeElementAt(i);
+            disabledEventListeners.removeElementAt(i);
 
 	    if (Trace.isAnyoneTracing()) {
 		Trace.traceFunctionExit("MPF", "EventListener.removeObject");
@@ -436,7 +436,7 @@ public class EventListener extends AdminObject
         case 3:
           if (eventListener.getEventType() == eventType &&
                 eventListener.getListenerURL().equals(listenerURL)) {
-            unEnabledEventListeners.removeElementAt(i);
+            disabledEventListeners.removeElementAt(i);
 
 	    if (Trace.isAnyoneTracing()) {
 		Trace.traceFunctionExit("MPF", "EventListener.removeObject");
@@ -610,7 +610,7 @@ public class EventListener extends AdminObject
         if ( eventListener.enabled ) {
           EventManager.getEventDispatcherThread().registerListener(eventListener);
         } else {
-          unEnabledEventListeners.addElement(eventListener);
+          disabledEventListeners.addElement(eventListener);
         }
       } // end while
 
