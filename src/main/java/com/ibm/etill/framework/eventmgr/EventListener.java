@@ -350,14 +350,14 @@ public class EventListener extends AdminObject
       // type 3 on URL alone. These keys must stay in step with the WHERE clauses of the update and
       // delete statements and with the dispatcher lookup. Any other type never matches here.
       switch (eventType) {
-        case 1:
+        case STATE_CHANGE_EVENT:
           if (eventListener.getEventType() == eventType &&
                 eventListener.getMerchantNumber().equals(merchantNumber) &&
                 eventListener.getListenerURL().equals(listenerURL)) {
             return eventListener;
           }
           break;
-        case 2:
+        case CASSETTE_EVENT:
           if (eventListener.getEventType() == eventType &&
                 eventListener.getMerchantNumber().equals(merchantNumber) &&
                 eventListener.getListenerURL().equals(listenerURL) &&
@@ -365,7 +365,7 @@ public class EventListener extends AdminObject
             return eventListener;
           }
           break;
-        case 3:
+        case NETMGR_EVENT:
           if (eventListener.getEventType() == eventType &&
                 eventListener.getListenerURL().equals(listenerURL)) {
             return eventListener;
@@ -404,7 +404,7 @@ public class EventListener extends AdminObject
                                       disabledEventListeners.elementAt(i);
 
       switch (eventType) {
-        case 1:
+        case STATE_CHANGE_EVENT:
           if (eventListener.getEventType() == eventType &&
                 eventListener.getMerchantNumber().equals(merchantNumber) &&
                 eventListener.getListenerURL().equals(listenerURL)) {
@@ -419,7 +419,7 @@ public class EventListener extends AdminObject
             return;
           }
           break;
-        case 2:
+        case CASSETTE_EVENT:
           if (eventListener.getEventType() == eventType &&
                 eventListener.getMerchantNumber().equals(merchantNumber) &&
                 eventListener.getListenerURL().equals(listenerURL) &&
@@ -433,7 +433,7 @@ public class EventListener extends AdminObject
             return;
           }
           break;
-        case 3:
+        case NETMGR_EVENT:
           if (eventListener.getEventType() == eventType &&
                 eventListener.getListenerURL().equals(listenerURL)) {
             disabledEventListeners.removeElementAt(i);
@@ -731,9 +731,9 @@ public class EventListener extends AdminObject
       PreparedStatement pstmt;
       // Any type other than 1 or 2 falls to the statement keyed on type and URL only. The merchant
       // and cassette are then ignored, as they are when type 3 binds below.
-      if ( eventType == 1 ) {
+      if ( eventType == STATE_CHANGE_EVENT ) {
         pstmt = conn.prepareStatement( sqlUpdateStateChange );
-      } else if ( eventType == 2 ) {
+      } else if ( eventType == CASSETTE_EVENT ) {
         pstmt = conn.prepareStatement( sqlUpdateCassette );
       } else {
         pstmt = conn.prepareStatement( sqlUpdateNetMgr );
@@ -746,7 +746,7 @@ public class EventListener extends AdminObject
       // fill ENABLED, ACTIVE, VALID, PENDING and MESSAGESKEY in that order. With index starting at
       // 1, the next free index is 6.
       index = setCommonDatabaseFields(conn, pstmt, index);
-      if ( eventType != 3 ) {
+      if ( eventType != NETMGR_EVENT ) {
         pstmt.setString(index++, merchantNumber);
       }
       // The WHERE placeholders follow SET in the order MERCHANTNAME, EVENTTYPE, LISTENERURL, then
@@ -754,7 +754,7 @@ public class EventListener extends AdminObject
       // merchant, so it binds 6 and 7.
       pstmt.setInt(index++, eventType);
       pstmt.setString(index++, listenerURL);
-      if ( eventType == 2 ) {
+      if ( eventType == CASSETTE_EVENT ) {
         pstmt.setString( index++, cassetteName );
       }
 
@@ -789,9 +789,9 @@ public class EventListener extends AdminObject
     try {
 
       PreparedStatement pstmt;
-      if ( eventType == 1 ) {
+      if ( eventType == STATE_CHANGE_EVENT ) {
         pstmt = conn.prepareStatement( sqlDeleteStateChange );
-      } else if ( eventType == 2 ) {
+      } else if ( eventType == CASSETTE_EVENT ) {
         pstmt = conn.prepareStatement( sqlDeleteCassette );
       } else {
         pstmt = conn.prepareStatement( sqlDeleteNetMgr );
@@ -801,12 +801,12 @@ public class EventListener extends AdminObject
       int index = 1;
       // Delete statements have no SET part, so binding starts at the WHERE clause. For type 1 that
       // is 1 merchant, 2 type and 3 URL. Type 2 adds the cassette at 4.
-      if ( eventType != 3 ) {
+      if ( eventType != NETMGR_EVENT ) {
         pstmt.setString(index++, merchantNumber);
       }
       pstmt.setInt(index++, eventType);
       pstmt.setString(index++, listenerURL);
-      if ( eventType == 2 ) {
+      if ( eventType == CASSETTE_EVENT ) {
         pstmt.setString( index++, cassetteName );
       }
 
