@@ -140,9 +140,9 @@ public class EventListener extends AdminObject
       // structure, because the throw is caught below.
       if ( eventListener != null ) { //already exist?
         Vector inserts = new Vector();
-        inserts.addElement((Object)
+        inserts.addElement(
          "CreateMerEventListener or CreateSNMEventListener");
-        inserts.addElement((Object)"EventListener");
+        inserts.addElement("EventListener");
         ErrorLog.log("PMFramework", "0500",inserts);
         throw new ETillAbortOperation( (short)8,
 						 (short)621);
@@ -221,9 +221,9 @@ public class EventListener extends AdminObject
       if ( eventListener == null ) { //doesn't exist
 	Vector inserts = new Vector();
 	inserts.addElement
-	  ((Object)"" + "ModifyMerEventListener or ModifySNMEventListener");
-	inserts.addElement((Object)"modify");
-	inserts.addElement((Object)"EventListener");
+	  ("ModifyMerEventListener or ModifySNMEventListener");
+	inserts.addElement("modify");
+	inserts.addElement("EventListener");
 	ErrorLog.log("PMFramework", "0501",
 		     inserts);
 	 throw new ETillAbortOperation( (short)2,
@@ -300,9 +300,9 @@ public class EventListener extends AdminObject
       if ( eventListener == null ) { //doesn't exist
 	Vector inserts = new Vector();
 	inserts.addElement
-	  ((Object)"" + "DeleteMerEventListener or DeleteSNMEventListener");
-	inserts.addElement((Object)"delete");
-	inserts.addElement((Object)"EventListener");
+	  ("DeleteMerEventListener or DeleteSNMEventListener");
+	inserts.addElement("delete");
+	inserts.addElement("EventListener");
 	ErrorLog.log("PMFramework", "0501",
 		     inserts);
          throw new ETillAbortOperation( (short)2,
@@ -616,8 +616,8 @@ public class EventListener extends AdminObject
 
     } catch (SQLException e) {
         Vector inserts = new Vector();
-        inserts.addElement((Object) "EVENTLISTENER");
-        inserts.addElement((Object) e.toString ());
+        inserts.addElement("EVENTLISTENER");
+        inserts.addElement(e.toString ());
         ErrorLog.log("PMFramework",
                      "0469",
                      inserts);
@@ -628,8 +628,8 @@ public class EventListener extends AdminObject
 
     } catch ( ETillAbortOperation e ) {
         Vector inserts = new Vector();
-        inserts.addElement((Object) "EVENTLISTENER");
-        inserts.addElement((Object) e.toString ());
+        inserts.addElement("EVENTLISTENER");
+        inserts.addElement(e.toString ());
 
         // A failure from initializeCommon ends startup, carrying that failure's secondary code as
         // the init exception code.
@@ -645,8 +645,8 @@ public class EventListener extends AdminObject
 
       } catch (Exception e) {
         Vector inserts = new Vector();
-        inserts.addElement((Object) "EVENTLISTENER");
-        inserts.addElement((Object) e.toString ());
+        inserts.addElement("EVENTLISTENER");
+        inserts.addElement(e.toString ());
         ErrorLog.log("PMFramework",
                      "0469",
                      inserts);
