@@ -22,9 +22,9 @@ public class NetMgrEvent extends PSEvent {
  * @param sts the status of the component
  */ 
   public NetMgrEvent(Object source, String cName, String sts) {
-    // Passes event type 3. The two-argument super constructor also records dateStamp and
-    // timeGenerated at this moment.
-    super(source, 3);
+    // Passes event type NETMGR_EVENT. The two-argument super constructor also records dateStamp
+    // and timeGenerated at this moment.
+    super(source, EventConstants.NETMGR_EVENT);
     if(Trace.isAnyoneTracing())Trace.traceFunctionEntry("MPF", "NetMgrEvent.NetMgrEvent()");
     componentName = cName;
     // Status has no setter, so it stays as given here. The component name can be changed later.

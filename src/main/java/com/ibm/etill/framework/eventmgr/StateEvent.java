@@ -47,7 +47,7 @@ public class StateEvent
 		int pState,
 		int cState)
 	{
-		super(source, 1);
+		super(source, EventConstants.STATE_CHANGE_EVENT);
       
 		if (Trace.isAnyoneTracing()) {
 			Trace.traceFunctionEntry(
