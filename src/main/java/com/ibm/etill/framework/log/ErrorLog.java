@@ -237,7 +237,7 @@ public class ErrorLog {
    */
   public final static void logError(String cassette, String messageNumber, Throwable throwable,
       Vector inserts) {
-    Object[] parms = (Object[]) null;
+    Object[] parms = null;
     // A null or empty Vector becomes null parms, so the message is formatted with no
     // substitutions.
     if (inserts != null && inserts.size() != 0) {
@@ -436,7 +436,7 @@ public class ErrorLog {
 
       // now format the message by substituting what should be in the
       // vector where the tokens are.
-      Object[] parms = (Object[]) null;
+      Object[] parms = null;
       if (inserts != null) {
         parms = new Object[inserts.size()];
         inserts.copyInto(parms);
