@@ -92,7 +92,7 @@ public class ErrorLog {
   private final static String getLoggerName(String cassette) {
     // For example, "CCS" gives "payments.CCS" and "PMFramework" gives "payments.MPF". A null
     // cassette throws NullPointerException here.
-    String loggerName = cassette.equals("PMFramework") ? "payments." + MPF_COMPONENT_NAME
+    String loggerName = cassette.equals("PMFramework") ? COMPONENT_PREFIX + MPF_COMPONENT_NAME
         : COMPONENT_PREFIX + cassette;
 
     return loggerName;
