@@ -114,12 +114,12 @@ public class TableFormat {
 		long commAverage = 0;
 		long specCassetteAverage = 0;
 
-		long MinPercentPop = 0;
+		long MinAPIPercent = 0;
 		long MindbPercent = 0;
 		long MincassettePercent = 0;
 		long MincommPercent = 0;
 		long MinspecCassettePercent = 0;
-		long MaxPercentPop = 0;
+		long MaxAPIPercent = 0;
 		long MaxdbPercent = 0;
 		long MaxcassettePercent = 0;
 		long MaxcommPercent = 0;
@@ -145,8 +145,8 @@ public class TableFormat {
 			SummaryTotals summary = (SummaryTotals)summaryTotals.get(It.next());
 			TransAverage = 0; dbAverage = 0; cassetteAverage = 0; commAverage = 0; specCassetteAverage = 0;
 			MinCalcNum = 0; MaxCalcNum = 0;
-			MinPercentPop = 0; MindbPercent = 0; MincassettePercent = 0; MincommPercent = 0; MinspecCassettePercent = 0;
-			MaxPercentPop = 0; MaxdbPercent = 0; MaxcassettePercent = 0; MaxcommPercent = 0; MaxspecCassettePercent = 0;
+			MinAPIPercent = 0; MindbPercent = 0; MincassettePercent = 0; MincommPercent = 0; MinspecCassettePercent = 0;
+			MaxAPIPercent = 0; MaxdbPercent = 0; MaxcassettePercent = 0; MaxcommPercent = 0; MaxspecCassettePercent = 0;
 			TransactionTotals.setLength(0); APITotals.setLength(0); CassetteTotals.setLength(0);
 			CommTotals.setLength(0); DBTotals.setLength(0); SpecialCassetteTotals.setLength(0);
 
@@ -226,10 +226,10 @@ public class TableFormat {
 		APIMax = summary.APIMaxTotal - summary.subAPIMaxDBTotal - summary.subAPIMaxCassetteTotal - summary.subAPIMaxCommTotal - summary.subAPIMaxSpecialCassetteTotal;
 		
 		if (APIMin > 0 && MinCalcNum > 0) {
-			MinPercentPop = APIMin / MinCalcNum;
+			MinAPIPercent = APIMin / MinCalcNum;
 		}
 		if (APIMax > 0 && MaxCalcNum > 0) {
-			MaxPercentPop = APIMax / MaxCalcNum;
+			MaxAPIPercent = APIMax / MaxCalcNum;
 		}
 		
 		// begin field formatting
@@ -253,9 +253,9 @@ public class TableFormat {
 
 		APITotals.append(	Average + space +
 							MinPercentBuffer + space +
-							MinPercentPop + "%   " + space +			
+							MinAPIPercent + "%   " + space +			
 							MaxPercentBuffer + space +
-							MaxPercentPop +	"%    "); 
+							MaxAPIPercent +	"%    "); 
 
 
 		Average = fieldConverter(cassetteAverage);
