@@ -693,7 +693,7 @@ public abstract class Batch implements Archivable, PSServerBatchConstants {
 					// While tracing, the batch number must parse as an int, or parseInt throws
 					// NumberFormatException.
 					Trace.traceObjectState("MPF",
-							2,
+							Trace.OBJ_BATCH,
 							Integer.parseInt(this.batchNumber),
 							new StringBuffer("Merchant ").append(this.merchantNumber).
 							append(", Account ").append(this.accountNumber).

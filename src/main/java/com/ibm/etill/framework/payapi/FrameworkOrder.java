@@ -61,7 +61,7 @@ private static final String COPYRIGHT =
             // When tracing is on, the order number must parse as an int. Otherwise
             // Integer.parseInt throws NumberFormatException out of the constructor.
             Trace.traceObjectState("MPF",
-                1,
+                Trace.OBJ_ORDER,
                 Integer.parseInt(getOrderNumber()),
                 new StringBuffer 
                     ("Merchant ")

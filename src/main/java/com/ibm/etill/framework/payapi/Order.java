@@ -544,7 +544,7 @@ public abstract class Order implements
       {
         // While tracing is on, the order number must parse as an int, or Integer.parseInt throws
         // NumberFormatException before the state changes.
-        Trace.traceObjectState("MPF", 1, Integer.parseInt(this.getOrderNumber()),
+        Trace.traceObjectState("MPF", Trace.OBJ_ORDER, Integer.parseInt(this.getOrderNumber()),
           "Merchant " + this.merchantName + ", Order " + this.getOrderNumber()
           + ": previous state = " + java.lang.Integer.toString(this.currentState)
           + ", currentstate = " + java.lang.Integer.toString(state));

@@ -348,7 +348,7 @@ public final class Payment extends Transaction implements PSServerPaymentConstan
 
 			// With tracing on, the payment number must parse as an int. Otherwise
 			// NumberFormatException escapes, because only SQLException is caught.
-			if (Trace.isAnyoneTracing()) Trace.traceObjectState("MPF", 3, Integer.parseInt(getTransactionNumber()), 
+			if (Trace.isAnyoneTracing()) Trace.traceObjectState("MPF", Trace.OBJ_PAYMENT, Integer.parseInt(getTransactionNumber()), 
 					"MerchantName " + getMerchantName() + ", Order " + getOrderNumber() + ", Payment " + getTransactionNumber() + ": currentstate " + Integer.toString(getCurrentState()));
 
 

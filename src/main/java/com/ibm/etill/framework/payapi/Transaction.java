@@ -281,7 +281,7 @@ public abstract class Transaction implements PaymentAPIConstants, Archivable,
 					// "25". Otherwise NumberFormatException is thrown and the state is left
 					// unchanged.
 					Trace.traceObjectState("MPF",
-						3,
+						Trace.OBJ_PAYMENT,
 						Integer.parseInt(getTransactionNumber()),
 						"Merchant " + getMerchantName() +
 						", Order " + getOrderNumber() +
@@ -295,7 +295,7 @@ public abstract class Transaction implements PaymentAPIConstants, Archivable,
 			else if (this instanceof Credit) {
 				if (Trace.isAnyoneTracing()) {
 					Trace.traceObjectState("MPF",
-						4,
+						Trace.OBJ_CREDIT,
 						Integer.parseInt(getTransactionNumber()),
 						"Merchant " + getMerchantName() +
 						", Order " + getOrderNumber() +
