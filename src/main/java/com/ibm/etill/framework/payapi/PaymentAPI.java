@@ -37,6 +37,7 @@ import com.ibm.etill.framework.cassette.PaymentTransactionRequest;
 import com.ibm.etill.framework.cassette.ReceivePaymentRequest;
 import com.ibm.etill.framework.cassette.RefundRequest;
 import com.ibm.etill.framework.cassette.RefundReversalRequest;
+import com.ibm.etill.framework.eventmgr.EventConstants;
 import com.ibm.etill.framework.eventmgr.EventListener;
 import com.ibm.etill.framework.io.FrameworkDataStream;
 import com.ibm.etill.framework.log.ETillCassetteException;
@@ -1439,13 +1440,13 @@ public class PaymentAPI implements PaymentAPIConstants
          case 1270:
          {
             // Merchant listeners (1268 to 1270) take event type 1 or 2 only.
-            checkEventType("EVENTTYPE", eventType, (short) 134, 10);
+            checkEventType("EVENTTYPE", eventType, (short) 134, EventConstants.MERCHANT_EVENT);
             checkMerchantNumber(merchantNumber, true);
             listenerURL = checkListenerURL(listenerURL);
             // checkEventType has ensured eventType is non-null. Type 2 listens on one cassette,
             // which must exist. Type 1 is merchant-wide, so any cassette name supplied is dropped.
-            if(eventType.intValue() == 2) checkPaymentType(cassetteName, 1527);
-            if(eventType.intValue() == 1) cassetteName = null;
+            if(eventType.intValue() == EventConstants.CASSETTE_EVENT) checkPaymentType(cassetteName, 1527);
+            if(eventType.intValue() == EventConstants.STATE_CHANGE_EVENT) cassetteName = null;
             // A socks host without a port gets 1080. A port without a host aborts.
             socksPort = checkSocksPort(socksHost, socksPort);
             break;
@@ -1467,7 +1468,7 @@ public class PaymentAPI implements PaymentAPIConstants
          {
             // System listeners (1306 to 1308) take event type 3 only, and never belong to a
             // merchant or cassette.
-            checkEventType("EVENTTYPE", eventType, (short) 134, 3);
+            checkEventType("EVENTTYPE", eventType, (short) 134, EventConstants.NETMGR_EVENT);
             merchantNumber = null;
             cassetteName = null;
             listenerURL = checkListenerURL(listenerURL);
@@ -2162,9 +2163,9 @@ public class PaymentAPI implements PaymentAPIConstants
 
       // Event type 10 accepts only 1 or 2, and event type 3 accepts only 3. The EVENTTYPE
       // validator has already limited the value to 1 to 3.
-      if (eventTypeConstant == 10 && (value.intValue() < 1 || value.intValue() > 2))
+      if (eventTypeConstant == EventConstants.MERCHANT_EVENT && (value.intValue() < EventConstants.STATE_CHANGE_EVENT || value.intValue() > EventConstants.CASSETTE_EVENT))
          throw new ETillAbortOperation((short) 7, returnCode);
-      if (eventTypeConstant == 3 &&  (value.intValue() != 3))
+      if (eventTypeConstant == EventConstants.NETMGR_EVENT &&  (value.intValue() != EventConstants.NETMGR_EVENT))
          throw new ETillAbortOperation((short) 7, returnCode);
    }
 
