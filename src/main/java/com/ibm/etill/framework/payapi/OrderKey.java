@@ -77,7 +77,7 @@ import java.util.Vector;
 	            }
 
 	            // Index 0 holds the merchant number, as added first in the constructor.
-	            return (String) elementAt(0);
+	            return elementAt(0);
 	        }
 
 	        /**
@@ -97,7 +97,7 @@ import java.util.Vector;
 	                Trace.traceFunctionExit("MPF", "OrderKey.getOrderNumber");
 	            }
 
-	            return (String) elementAt(1);
+	            return elementAt(1);
 	        }
 
 	        /**

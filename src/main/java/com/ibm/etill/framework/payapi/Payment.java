@@ -612,7 +612,7 @@ public final class Payment extends Transaction implements PSServerPaymentConstan
 		setApproveTime(time);
 		if (!doNotSetExpiration) {
 			// now set authorization expiration
-			Order order = (Order) getOrder();
+			Order order = getOrder();
 			FrameworkAccountAdmin account = FrameworkAccountAdmin.obtainObject(order.getPaymentSystemName(),
 					order.getMerchantNumber(),
 					order.getAccountNumber());

@@ -256,7 +256,7 @@ public class PaymentAPI implements PaymentAPIConstants
             // cassette.
             rc = new ReturnCodeStructure((short) 57, (short) 601);
             //Schedule the cassette to be stopped.
-            FrameworkCassetteAdmin cassetteAdmin = (FrameworkCassetteAdmin)FrameworkCassetteAdmin.obtainObject(cassetteName);
+            FrameworkCassetteAdmin cassetteAdmin = FrameworkCassetteAdmin.obtainObject(cassetteName);
             try
             {
                // The stop runs later on the service thread, not inside this request.
@@ -1642,7 +1642,7 @@ public class PaymentAPI implements PaymentAPIConstants
                // These cassette object commands are passed straight to the cassette, which sets
                // the return code in the response.
                cassette =
-                  ((FrameworkCassetteAdmin)FrameworkCassetteAdmin.obtainObject(cassetteName)).getCassette();
+                  FrameworkCassetteAdmin.obtainObject(cassetteName).getCassette();
                cassetteService(cassette, request, response);
                rc = response.getReturnCodeStructure();
                break;
@@ -1769,7 +1769,7 @@ public class PaymentAPI implements PaymentAPIConstants
          // flag, so they always stay paired.
          if (!ETill.complianceMode) request.obtainLocks();
          APIResponse response = new APIResponse(null);
-         cassette = ((FrameworkCassetteAdmin)FrameworkCassetteAdmin.obtainObject(paymentType)).getCassette();
+         cassette = FrameworkCassetteAdmin.obtainObject(paymentType).getCassette();
          cassetteService(cassette, request, response);
          rc = response.getReturnCodeStructure();
          if (rc == null)
@@ -2058,7 +2058,7 @@ public class PaymentAPI implements PaymentAPIConstants
    throws ETillAbortOperation
    {
       if (Trace.isAnyoneTracing()) Trace.traceFunctionEntry("MPF", "PaymentAPI.isMerchantAndPaymentSystemDefined");
-      FrameworkPaySystemAdmin paymentSystem = (FrameworkPaySystemAdmin) FrameworkPaySystemAdmin.obtainObject(aPaymentSystem, aMerchant);
+      FrameworkPaySystemAdmin paymentSystem = FrameworkPaySystemAdmin.obtainObject(aPaymentSystem, aMerchant);
       if (paymentSystem == null)
       {
          ErrorLog.logError("PMFramework", "0106", null, aMerchant, aPaymentSystem);

@@ -156,7 +156,7 @@ public class StringValidationItem extends ParameterValidationItem
 		// The value is stored only after every check passes, so a rejected value never reaches
 		// resultTable.
 		resultTable.put(super.parameterName, result);
-		return (Object) result;
+		return result;
 	}
 
 }

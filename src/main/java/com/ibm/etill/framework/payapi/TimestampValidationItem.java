@@ -82,7 +82,7 @@ public class TimestampValidationItem extends ParameterValidationItem
 
 		// Stored as a java.sql.Timestamp, not as the incoming text.
 		resultTable.put(super.parameterName, result);
-		return (Object) result;
+		return result;
 	}
 
 }

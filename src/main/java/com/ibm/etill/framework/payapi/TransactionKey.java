@@ -58,7 +58,7 @@ public final class TransactionKey extends GenericKey
 	 */
 	public String getOrderNumber()
 	{
-		return (String) elementAt(0);
+		return elementAt(0);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public final class TransactionKey extends GenericKey
 	 */
 	public String getTransactionNumber()
 	{
-		return (String) elementAt(1);
+		return elementAt(1);
 	}
 
 	/**
@@ -82,8 +82,8 @@ public final class TransactionKey extends GenericKey
 
 		s = new String("TransactionKey: ");
 		// Prints the transaction number before the order number, the reverse of the storage order.
-		s += "TransactionNumber= " + (String) elementAt(1) + GenericKey.SEPARATOR;
-		s += "OrderNumber= " + (String) elementAt(0) + GenericKey.SEPARATOR;
+		s += "TransactionNumber= " + elementAt(1) + GenericKey.SEPARATOR;
+		s += "OrderNumber= " + elementAt(0) + GenericKey.SEPARATOR;
 		return s;
 	}
 }
