@@ -1289,7 +1289,6 @@ public class PaymentAPI implements PaymentAPIConstants
 
          //The command is now verified, and the cassette is OK, and the batch is OK
          checkActiveObjects(paymentType, merchantNumber, accountNumber);
-         Integer commandToDisplay = new Integer(tokenType);
          APIResponse response = new APIResponse(fds);
          cassetteService(cassette, request, response);
          rc = response.getReturnCodeStructure();
