@@ -207,6 +207,5 @@ public final class Amount
 	String linesepstr = System.getProperty("line.separator");
 	// For amount 1999, exponent -2 and currency 123 this gives "AMOUNT = 1999 * (10**-2) 123" plus
 	// the line separator. The currency is not zero-padded here.
-	String lsp = new String( "AMOUNT = "+amount+" * (10**"+amountExp10+") "+currency+linesepstr );
-	return lsp;}
+	return new String( "AMOUNT = "+amount+" * (10**"+amountExp10+") "+currency+linesepstr );}
 }
