@@ -2138,7 +2138,7 @@ public class PaymentAPI implements PaymentAPIConstants
       {
          url = new URL(url.getProtocol(), hostName, portNumber, fileName);
       }
-      catch (MalformedURLException afTemp)
+      catch (MalformedURLException mue)
       {
          throw new ETillAbortOperation((short) 6, (short) 622);
       }
