@@ -147,23 +147,23 @@ public abstract class Order implements
   
   /**
    * removes a payment from the order's payment collection
-   * @param Payment  a Payment
+   * @param payment  a Payment
    */
-  public void deletePayment(Payment Payment)
+  public void deletePayment(Payment payment)
   {
     // Payments are keyed by transaction number, so the argument must also be a Transaction;
     // removing an unknown number leaves the collection unchanged.
-    paymentCollection.remove(((Transaction) Payment).getTransactionNumber());
+    paymentCollection.remove(((Transaction) payment).getTransactionNumber());
   }
 
   /**
    * removes a credit from the order's credit collection
-   * @param Credit a Credit
+   * @param credit a Credit
    */
-  public void deleteCredit(Credit Credit)
+  public void deleteCredit(Credit credit)
   {
     // Credits are keyed by transaction number like payments; an unknown number is ignored.
-    creditCollection.remove(((Transaction) Credit).getTransactionNumber());
+    creditCollection.remove(((Transaction) credit).getTransactionNumber());
   }
   
   /**
@@ -916,16 +916,16 @@ public abstract class Order implements
 
       //update the child Payments and Credits
       Enumeration transactions = paymentCollection.elements();
-      Payment Payment;
+      Payment payment;
       while(transactions.hasMoreElements()){
-        Payment = (Payment) transactions.nextElement();
-        Payment.updateRecord(conn);
+        payment = (Payment) transactions.nextElement();
+        payment.updateRecord(conn);
       }
       transactions = creditCollection.elements();
-      Credit Credit;
+      Credit credit;
       while(transactions.hasMoreElements()){
-        Credit = (Credit) transactions.nextElement();
-        Credit.updateRecord(conn);
+        credit = (Credit) transactions.nextElement();
+        credit.updateRecord(conn);
       }
     } catch (SQLException e) {
       ErrorLog.logError("PMFramework", "0203",e,getOrderNumber(), getMerchantName(), e.toString());
@@ -967,16 +967,16 @@ public abstract class Order implements
 
       //delete all child Payments and credits
       Enumeration transactions = paymentCollection.elements();
-      Payment Payment;
+      Payment payment;
       while(transactions.hasMoreElements()){
-        Payment = (Payment) transactions.nextElement();
-        Payment.deleteRecord(conn);
+        payment = (Payment) transactions.nextElement();
+        payment.deleteRecord(conn);
       }
       transactions = creditCollection.elements();
-      Credit Credit;
+      Credit credit;
       while(transactions.hasMoreElements()){
-        Credit = (Credit) transactions.nextElement();
-        Credit.deleteRecord(conn);
+        credit = (Credit) transactions.nextElement();
+        credit.deleteRecord(conn);
       }
 
     } catch (SQLException e) {
