@@ -62,10 +62,10 @@ public class TimestampValidationItem extends ParameterValidationItem
 		{
 			// The value must be the decimal text of a long, read as milliseconds since the epoch.
 			// For example, "1000" gives one second after the epoch, and "-1000" one second before.
-			String createdString = new String(value, ISO8859_1);
+			String timestampString = new String(value, ISO8859_1);
 			// Empty text, spaces, a fraction or a number outside the long range throw
 			// NumberFormatException. That failure is reported as reason code 6.
-			result = new Timestamp((Long.valueOf(createdString)).longValue());
+			result = new Timestamp((Long.valueOf(timestampString)).longValue());
 		}
 		catch (UnsupportedEncodingException e)
 		{
