@@ -123,7 +123,7 @@ public final class PSServerBatchTotal extends PSServerObject implements PSServer
 
     public int getApproximateXDMSize() {
 	// A fixed estimate, whatever the field lengths.
-	return(75);
+	return(APPROXIMATE_XDM_OBJECT_SIZE);
     }
 
     /**

@@ -461,7 +461,7 @@ public final class PSServerOrder extends PSServerFinancialObject implements PSSe
    {
       // Fixed per-order estimate. getApproximateXDMSize adds only cassette objects, so payments
       // and credits held in the collections are not counted.
-      return 385;
+      return APPROXIMATE_XDM_OBJECT_SIZE;
    }
 
    /**
@@ -474,7 +474,7 @@ public final class PSServerOrder extends PSServerFinancialObject implements PSSe
    protected int getApproximateXDMKeySize()
    {
       // Fixed estimate for the order's key entry in a transfer package.
-      return 62;
+      return APPROXIMATE_XDM_KEY_SIZE;
    }
 
 }
