@@ -78,8 +78,8 @@ public class QueryResponse extends PSAPIResponse
      */
     public TXDocument getQueryXMLDocument()
     {
-        TXDocument doc = ((PSAPIResponse) this).getHeaderDocument();
-        TXElement root = ((PSAPIResponse) this).getRootElement(doc);
+        TXDocument doc = getHeaderDocument();
+        TXElement root = getRootElement(doc);
         
         // The collection is added only when prc is zero. Any other code yields a document holding
         // the header root alone.
