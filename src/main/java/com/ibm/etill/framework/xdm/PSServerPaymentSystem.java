@@ -162,8 +162,8 @@ public final class PSServerPaymentSystem extends PSServerAdminObject
       // Generate a nice DOM of XML
       while ( paymentSystems.hasMoreElements() )
       {
-         PSServerPaymentSystem paymentSysetm = (PSServerPaymentSystem) paymentSystems.nextElement();
-         TXElement xmlPaymentSystem = paymentSysetm.toXml();
+         PSServerPaymentSystem paymentSystem = (PSServerPaymentSystem) paymentSystems.nextElement();
+         TXElement xmlPaymentSystem = paymentSystem.toXml();
          collection.appendChild( xmlPaymentSystem );
       }
       return collection;
