@@ -159,8 +159,8 @@ public class OrderQueryRequest extends TransactionQueryRequest implements PSServ
 	private Boolean getApprovesAllowed() {
 		return approvesAllowed;
 	}
-	private String gettransactionID(){return transactionID;}
-	private String getorderData1(){return orderData1;}
+	private String getTransactionID(){return transactionID;}
+	private String getOrderData1(){return orderData1;}
 	
 	/**
 	 * A cloned query joins the derived table M in fromClause(), so "*" would also return M's two
@@ -278,8 +278,8 @@ public class OrderQueryRequest extends TransactionQueryRequest implements PSServ
 			}
 			// Values are placed in SQL text, so quotes are doubled first, e.g. O'Neil becomes
 			// O''Neil.
-			condition.addTerm("TRANSACTIONID", fixupSQLString(gettransactionID()));
-			condition.addTerm("ORDERDATA1", fixupSQLString(getorderData1()));
+			condition.addTerm("TRANSACTIONID", fixupSQLString(getTransactionID()));
+			condition.addTerm("ORDERDATA1", fixupSQLString(getOrderData1()));
 
 			result = condition.getCondition();
 		}
