@@ -72,9 +72,8 @@ public class AccountQueryRequest extends QueryRequest implements PSServerAccount
     protected String tableName() {
         // Qualified with the database owner, e.g. owner ETILL gives "ETILL.ETACCOUNTCFG";
         // String.valueOf turns a null owner into "null".
-        String tableName = (String.valueOf(ETillArchive.geteTillDatabaseOwner()) + "." 
+        return (String.valueOf(ETillArchive.geteTillDatabaseOwner()) + "." 
                 + "ETACCOUNTCFG");
-        return tableName;
     }
     
     protected String fromClause() {

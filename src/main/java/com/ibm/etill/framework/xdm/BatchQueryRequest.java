@@ -175,9 +175,8 @@ public class BatchQueryRequest extends FinancialObjectQueryRequest implements PS
     
     protected String tableName() {
         // Owner-qualified in the same way as the other query tables.
-        String tableName = (String.valueOf(ETillArchive.geteTillDatabaseOwner()) + "." 
+        return (String.valueOf(ETillArchive.geteTillDatabaseOwner()) + "." 
                 + "ETBATCHVIEW");
-        return tableName;
     }
     
     protected String fromClause() {

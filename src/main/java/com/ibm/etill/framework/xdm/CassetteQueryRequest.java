@@ -47,9 +47,8 @@ public class CassetteQueryRequest extends QueryRequest implements PSServerCasset
     }
     
     protected String tableName() {
-        String tableName = (String.valueOf(ETillArchive.geteTillDatabaseOwner()) + "." 
+        return (String.valueOf(ETillArchive.geteTillDatabaseOwner()) + "." 
                 + "ETCASSETTECFG");
-        return tableName;
     }
     
     protected String fromClause() {
