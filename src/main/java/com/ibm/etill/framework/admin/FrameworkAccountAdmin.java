@@ -3,7 +3,6 @@ package com.ibm.etill.framework.admin;
 import com.ibm.etill.framework.ETill;
 import com.ibm.etill.framework.archive.CommitPoint;
 import com.ibm.etill.framework.archive.ETillArchive;
-import com.ibm.etill.framework.cassette.APIRequest;
 import com.ibm.etill.framework.cassette.AdminRequest;
 import com.ibm.etill.framework.cassette.Cassette;
 import com.ibm.etill.framework.log.ETillCassetteException;
@@ -14,7 +13,6 @@ import com.ibm.etill.framework.log.Trace;
 import com.ibm.etill.framework.payapi.Batch;
 import com.ibm.etill.framework.payapi.ETillAbortOperation;
 import com.ibm.etill.framework.payapi.FrameworkOrder;
-import com.ibm.etill.framework.payapi.Order;
 import com.ibm.etill.framework.payapi.ParameterTable;
 import com.ibm.etill.framework.payapi.ReturnCodeStructure;
 import com.ibm.etill.framework.supervisor.AdminObjectKey;
@@ -1230,9 +1228,9 @@ implements PSServerAccountConstants
              // its stored order request. An exception from either call ends the loop, and orders
              // scheduled before it stay scheduled.
              FrameworkOrder frameworkOrder = FrameworkSupervisor.retrieveOrder(merchantNumber, orderNumber, true);
-             FrameworkSupervisor.scheduleAsynchronousApprove(frameworkOrder, Supervisor.getCassette(((Order)frameworkOrder).getPaymentSystemName()),
-                                                            ((APIRequest)((Order)frameworkOrder).getOrderRequestObject()).getFrameworkKeywords(),
-                                                            ((APIRequest)((Order)frameworkOrder).getOrderRequestObject()).getProtocolData());
+             FrameworkSupervisor.scheduleAsynchronousApprove(frameworkOrder, Supervisor.getCassette(frameworkOrder.getPaymentSystemName()),
+                                                            frameworkOrder.getOrderRequestObject().getFrameworkKeywords(),
+                                                            frameworkOrder.getOrderRequestObject().getProtocolData());
           }
 
         }
