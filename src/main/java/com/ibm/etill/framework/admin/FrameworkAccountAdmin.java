@@ -223,11 +223,11 @@ implements PSServerAccountConstants
             PSServerAccount reader = (PSServerAccount) accounts.nextElement();
             // Accounts whose cassette is not loadable come back null. They are not cached and skip
             // initializeCommon.
-            AdminObject aao = retrieveObject(reader);
+            AdminObject newInstance = retrieveObject(reader);
 
-            if (aao != null)
+            if (newInstance != null)
             {
-                aao.initializeCommon(reader);
+                newInstance.initializeCommon(reader);
             }
         }
     }
