@@ -661,7 +661,7 @@ public final class FrameworkMerchantAdmin
       // The merchant name goes into the SQL as a literal, not a bind parameter, so each single
       // quote is doubled. For example, O'Neil becomes 'O''Neil'. A null name appends the text
       // null, giving MERCHANTNAME = 'null', so the query never sees a real SQL NULL.
-      String msgBuffer = 
+      String sqlQuery = 
         new StringBuffer("SELECT ")
           .append("ORDERNUMBER")
           .append(" FROM ").append(ETillArchive.geteTillDatabaseOwner())
@@ -682,7 +682,7 @@ public final class FrameworkMerchantAdmin
        */
       ETillArchive db = new ETillArchive();
      try {
-       ResultSet result = db.beginQuery(msgBuffer);
+       ResultSet result = db.beginQuery(sqlQuery);
 
        /*
         * Iterate through the collection of rows returned for
