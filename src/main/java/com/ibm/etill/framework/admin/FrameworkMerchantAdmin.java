@@ -643,10 +643,10 @@ public final class FrameworkMerchantAdmin
     * Retrieves a list of relevant orders related to the deletion
     * of a merchant.
     *
-    * @param p_merchantName the target merchant
+    * @param p_merchantNumber the target merchant
     * @return list of orders that need to be removed
     */
-   private static Enumeration retrieveMerchantOrders(String p_merchantName) {
+   private static Enumeration retrieveMerchantOrders(String p_merchantNumber) {
       if (Trace.isAnyoneTracing())
          Trace.traceFunctionEntry("MPF",
                                   "FrameworkMerchantAdmin.retrieveMerchantOrders");
@@ -658,8 +658,8 @@ public final class FrameworkMerchantAdmin
        */
       String dbTableName= "ETORDER";
 
-      // The merchant name goes into the SQL as a literal, not a bind parameter, so each single
-      // quote is doubled. For example, O'Neil becomes 'O''Neil'. A null name appends the text
+      // The merchant number goes into the SQL as a literal, not a bind parameter, so each single
+      // quote is doubled. For example, O'Neil becomes 'O''Neil'. A null number appends the text
       // null, giving MERCHANTNAME = 'null', so the query never sees a real SQL NULL.
       String sqlQuery = 
         new StringBuffer("SELECT ")
@@ -667,7 +667,7 @@ public final class FrameworkMerchantAdmin
           .append(" FROM ").append(ETillArchive.geteTillDatabaseOwner())
           .append(".").append(dbTableName)
           .append(" WHERE ").append("MERCHANTNAME")
-          .append(" = '").append(p_merchantName == null ? null : p_merchantName.replace("'", "''")).append("'")
+          .append(" = '").append(p_merchantNumber == null ? null : p_merchantNumber.replace("'", "''")).append("'")
           .toString();
 
       /*
