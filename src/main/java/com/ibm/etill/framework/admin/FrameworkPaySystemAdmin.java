@@ -120,10 +120,10 @@ public final class FrameworkPaySystemAdmin extends PaySystemAdmin implements PSS
     if (Trace.isAnyoneTracing()) {
       Trace.traceFunctionEntry("MPF", "FrameworkPaySystemAdmin.retrieveObject");
     }
-    String cassette = reader.getCassetteName();
-    String merchant = reader.getMerchantNumber();
-    FrameworkPaySystemAdmin instance = new FrameworkPaySystemAdmin(cassette, merchant);
-    paySysCollection.put(new AdminObjectKey(cassette, merchant), instance);
+    String cassetteName = reader.getCassetteName();
+    String merchantNumber = reader.getMerchantNumber();
+    FrameworkPaySystemAdmin instance = new FrameworkPaySystemAdmin(cassetteName, merchantNumber);
+    paySysCollection.put(new AdminObjectKey(cassetteName, merchantNumber), instance);
     if (Trace.isAnyoneTracing()) {
       Trace.traceFunctionExit("MPF", "FrameworkPaySystemAdmin.retrieveObject");
     }
