@@ -398,10 +398,10 @@ final public class PaymentSystemProfile implements ConstPaymentSystemProfile {
       Trace.traceFunctionEntry("MPF", "PaymentSystemProfile.toString");
     String result = new String();
     String ls = System.getProperty("line.separator");
-    final String dash = " = ";
+    final String keyValueSeparator = " = ";
 
-    result = (new StringBuffer(MERCHANTNAME)).append(dash).append(getMerchantName())
-               .append(ls).append(PAYMENTSYSTEMNAME).append(dash).append(getPaymentSystemName())
+    result = (new StringBuffer(MERCHANTNAME)).append(keyValueSeparator).append(getMerchantName())
+               .append(ls).append(PAYMENTSYSTEMNAME).append(keyValueSeparator).append(getPaymentSystemName())
                  .append(ls).toString();
 
     if (Trace.isAnyoneTracing())
