@@ -39,7 +39,7 @@ public abstract class CassetteAdmin extends AdminObject
 		if (Trace.isAnyoneTracing())
             Trace.traceFunctionEntry ("MPF", "CassetteAdmin.toString");
 
-        String s = new String();
+        String s;
 
 		String lineSeparator =	System.getProperty("line.separator");            
         // Only the cassette name and company package name are listed. A null value prints as

@@ -439,7 +439,7 @@ final public class CassetteProfile implements ConstCassetteProfile {
         if (Trace.isAnyoneTracing())
             Trace.traceFunctionEntry("MPF", "CassetteProfile.toString");
             
-        String s = new String();
+        String s;
         String lineSeparator = System.getProperty("line.separator");
 
         s = new StringBuffer(COMPANYPKGNAME).append(" = ").append( 

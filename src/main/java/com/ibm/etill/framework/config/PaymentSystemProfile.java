@@ -396,7 +396,7 @@ final public class PaymentSystemProfile implements ConstPaymentSystemProfile {
   public String toString() {
     if (Trace.isAnyoneTracing())
       Trace.traceFunctionEntry("MPF", "PaymentSystemProfile.toString");
-    String result = new String();
+    String result;
     String ls = System.getProperty("line.separator");
     final String keyValueSeparator = " = ";
 
