@@ -352,12 +352,10 @@ final public class PaymentSystemProfile implements ConstPaymentSystemProfile {
   private int setParameterValues(PreparedStatement stmt, int count) {
     if (Trace.isAnyoneTracing())
       Trace.traceFunctionEntry("MPF", "PaymentSystemProfile.setParameterValues");
-    String separator = " ";
-    int index = count;
 
     if (Trace.isAnyoneTracing())
       Trace.traceFunctionExit("MPF", "PaymentSystemProfile.setParameterValues");
-    return (index);
+    return (count);
   } // setParameterValues
 
 
