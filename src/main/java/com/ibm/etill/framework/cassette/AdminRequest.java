@@ -90,8 +90,8 @@ private void defineMyLocks()
 		case 1271:
 		case 1274:
 		case 1310:
-			addMonitor (ETill.getReaderWriterMonitor(), 				1);
-			addMonitor (cassette.getCassette().getReaderWriterMonitor(),2);
+			addMonitor (ETill.getReaderWriterMonitor(), 				CassetteRequest.ReadLock);
+			addMonitor (cassette.getCassette().getReaderWriterMonitor(),CassetteRequest.WriteLock);
 			break;
 
 		case 1251:
@@ -105,15 +105,15 @@ private void defineMyLocks()
 		case 1307:
 		case 1308:
 		case 1311:
-			addMonitor (ETill.getReaderWriterMonitor(),				2);
+			addMonitor (ETill.getReaderWriterMonitor(),				CassetteRequest.WriteLock);
 			break;
 			
 		case 1254:
 		case 1268:
 		case 1269:
 		case 1270:
-			addMonitor (ETill.getReaderWriterMonitor(), 				1);
-			addMonitor (merchant.getReaderWriterMonitor(),				2);
+			addMonitor (ETill.getReaderWriterMonitor(), 				CassetteRequest.ReadLock);
+			addMonitor (merchant.getReaderWriterMonitor(),				CassetteRequest.WriteLock);
 			break;
 
 		case 1256:
@@ -121,9 +121,9 @@ private void defineMyLocks()
 		case 1258:
 		case 1272:
 		case 1275:
-			addMonitor (ETill.getReaderWriterMonitor(), 				1);
-			addMonitor (cassette.getCassette().getReaderWriterMonitor(),2);
-			addMonitor (merchant.getReaderWriterMonitor(),				2);
+			addMonitor (ETill.getReaderWriterMonitor(), 				CassetteRequest.ReadLock);
+			addMonitor (cassette.getCassette().getReaderWriterMonitor(),CassetteRequest.WriteLock);
+			addMonitor (merchant.getReaderWriterMonitor(),				CassetteRequest.WriteLock);
 			break;
 	
 		case 1259:
@@ -134,9 +134,9 @@ private void defineMyLocks()
 		case 1267:
 		case 1273:
 		case 1276:
-			addMonitor (ETill.getReaderWriterMonitor(), 				1);
-			addMonitor (cassette.getCassette().getReaderWriterMonitor(),1);
-			addMonitor (merchant.getReaderWriterMonitor(),				2);
+			addMonitor (ETill.getReaderWriterMonitor(), 				CassetteRequest.ReadLock);
+			addMonitor (cassette.getCassette().getReaderWriterMonitor(),CassetteRequest.ReadLock);
+			addMonitor (merchant.getReaderWriterMonitor(),				CassetteRequest.WriteLock);
 			break;
 		
 		// This operation takes no locks

@@ -28,7 +28,7 @@ public class BatchCloseRequest extends BatchRequest
 		// true makes BatchRequest lock the account for Writer instead of Reader.
 		super( 1208, connection, batch, true, frameworkKeywords, protocolData );
 
-		// Lock every order in the batch for Writer (2)
+		// Lock every order in the batch for Writer
 		Enumeration		relatedOrders = batch.getRelatedOrders();
 		while ( relatedOrders.hasMoreElements() )
 		{
@@ -38,7 +38,7 @@ public class BatchCloseRequest extends BatchRequest
 			// added for earlier orders are not removed.
 			if ( order == null )
 				throw new ETillFrameworkException();
-			addMonitor( order.getReaderWriterMonitor(), 2 );
+			addMonitor( order.getReaderWriterMonitor(), CassetteRequest.WriteLock );
 		}
 	}
 

@@ -67,18 +67,18 @@ public class BatchRequest extends APIRequest
 	private void defineMyLocks()
 	{
 		/*
-		 * Lock the ETill object for Reader (1)
+		 * Lock the ETill object for Reader
 		 * Lock this cassette object for Reader
 		 * Lock the merchant object for Reader
-		 * Lock the account object for Writer (2) if lockBatch is true, Reader otherwise
+		 * Lock the account object for Writer if lockBatch is true, Reader otherwise
 		 * Lock the batch object for Writer
 		 */
-		addMonitor( ETill.getReaderWriterMonitor(), 1 );
+		addMonitor( ETill.getReaderWriterMonitor(), CassetteRequest.ReadLock );
 		// Throws ETillFrameworkException if the cassette's admin object cannot be found.
-		addMonitor( batch.getCassetteBatch().cassette().getReaderWriterMonitor(), 1 );
-		addMonitor( merchant.getReaderWriterMonitor(), 1 );
-		addMonitor( account.getReaderWriterMonitor(), (lockBatch ? 2 : 1) );
-		addMonitor( batch.getReaderWriterMonitor(), 2 );
+		addMonitor( batch.getCassetteBatch().cassette().getReaderWriterMonitor(), CassetteRequest.ReadLock );
+		addMonitor( merchant.getReaderWriterMonitor(), CassetteRequest.ReadLock );
+		addMonitor( account.getReaderWriterMonitor(), (lockBatch ? CassetteRequest.WriteLock : CassetteRequest.ReadLock) );
+		addMonitor( batch.getReaderWriterMonitor(), CassetteRequest.WriteLock );
 	}
 
 	public final Batch getBatch()

@@ -125,19 +125,19 @@ public class ProtocolRequest extends CassetteRequest {
         clearMonitors();
         if (order != null) {
             // Monitors are added from the widest scope to the narrowest; only the order is taken
-            // in write mode (2), the rest in read mode (1).
-            addMonitor(ETill.getReaderWriterMonitor(), 1);
-            addMonitor(cassette.getReaderWriterMonitor(), 1);
-            addMonitor(merchant.getReaderWriterMonitor(), 1);
+            // in write mode, the rest in read mode.
+            addMonitor(ETill.getReaderWriterMonitor(), CassetteRequest.ReadLock);
+            addMonitor(cassette.getReaderWriterMonitor(), CassetteRequest.ReadLock);
+            addMonitor(merchant.getReaderWriterMonitor(), CassetteRequest.ReadLock);
             if (batchLock) {
-                addMonitor(account.getReaderWriterMonitor(), 1);
+                addMonitor(account.getReaderWriterMonitor(), CassetteRequest.ReadLock);
             }
-            addMonitor(order.getReaderWriterMonitor(), 2);
+            addMonitor(order.getReaderWriterMonitor(), CassetteRequest.WriteLock);
         } else {
             // Without an order there is no merchant or account to lock, since the order-less
             // constructor sets neither.
-            addMonitor(ETill.getReaderWriterMonitor(), 1);
-            addMonitor(cassette.getReaderWriterMonitor(), 1);
+            addMonitor(ETill.getReaderWriterMonitor(), CassetteRequest.ReadLock);
+            addMonitor(cassette.getReaderWriterMonitor(), CassetteRequest.ReadLock);
         }
         super.obtainLocks();
     }
