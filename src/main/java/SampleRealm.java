@@ -211,9 +211,9 @@ public class SampleRealm extends PaymentServletRealm
 				trace("Getting userName from BASIC authorization header ...");
 
 			// get the user name and passowrd from the HTTP Header
-			userName = getFromHTTPAuthorizationString(servletRequest, 1);
+			userName = getFromHTTPAuthorizationString(servletRequest, USERID);
 
-			String password = getFromHTTPAuthorizationString(servletRequest, 0);
+			String password = getFromHTTPAuthorizationString(servletRequest, PASSWORD);
 
 			// authenticate the user.
 			isUserAuthenticated = isAuthenticated(userName, password);

@@ -140,7 +140,7 @@ public class PSDefaultRealm extends PaymentServletRealm {
   public String getAuthenticatedUser(HttpServletRequest request) {
 
     //get the user name that was provided in the request
-    String userName = getFromHTTPAuthorizationString(request, 1);
+    String userName = getFromHTTPAuthorizationString(request, USERID);
 
     //if the user was not provided, we can't get an authenticated username
     if (userName == null) {
@@ -150,7 +150,7 @@ public class PSDefaultRealm extends PaymentServletRealm {
     //get the password that the user provided
     Properties users = readRealm();
     String actualPassword = users.getProperty(userName);
-    String inputPassword = getFromHTTPAuthorizationString(request, 0);
+    String inputPassword = getFromHTTPAuthorizationString(request, PASSWORD);
 
     //determine if the user is authenticated
     if (actualPassword != null && inputPassword != null && actualPassword.equals(inputPassword)) {
