@@ -86,8 +86,8 @@ public class SampleRealm extends PaymentServletRealm
 	// the password supplied matches the cached one, then
 	// immediately authenticate the user. First cache is used to
 	// cache user's by userName; second is for caching user's by userRef/password.
-	private Hashtable userCache1;
-	private Hashtable userCache2;
+	private Hashtable userCacheByName;
+	private Hashtable userCacheByRef;
 
 	// ========================================================================
 	// PUBLIC METHODS
@@ -139,8 +139,8 @@ public class SampleRealm extends PaymentServletRealm
 		}
 
 		// create an empty cache.
-		userCache1 = new Hashtable();
-		userCache2 = new Hashtable();
+		userCacheByName = new Hashtable();
+		userCacheByRef = new Hashtable();
 
 		// create DB table as necessary.
 		try
@@ -612,7 +612,7 @@ public class SampleRealm extends PaymentServletRealm
 
 		// check to find record in cache.
 		// if it exists, matches and is current, the user is authenticated
-		UserCacheRecord rec = (UserCacheRecord) userCache1.get(userName);
+		UserCacheRecord rec = (UserCacheRecord) userCacheByName.get(userName);
 
 		if (rec != null)
 		{
@@ -625,13 +625,13 @@ public class SampleRealm extends PaymentServletRealm
 
 					return true;
 
-				} // found a userCache1 entry.
+				} // found a userCacheByName entry.
 
 				// else there was a stale entry, remove it from the cache.
 				if (isTracing())
 					trace("Username '" + userName + "' is stale in user cache, removing it.");
 
-				userCache1.remove(userName);
+				userCacheByName.remove(userName);
 			} // passwords match in the cache.
 
 		} // the non-null user exists in the cache.
@@ -668,7 +668,7 @@ public class SampleRealm extends PaymentServletRealm
 				if (isTracing())
 					trace("adding username '" + userName + "' entry to cache");
 
-				userCache1.put(userName, new UserCacheRecord(userref, userName, password));
+				userCacheByName.put(userName, new UserCacheRecord(userref, userName, password));
 			}
 
 		} // try to get the DB connection.
@@ -718,7 +718,7 @@ public class SampleRealm extends PaymentServletRealm
 
 		// check to see if the user is in the cache and his data is current.
 		// if so, return the user.
-		UserCacheRecord rec = (UserCacheRecord) userCache2.get(userref);
+		UserCacheRecord rec = (UserCacheRecord) userCacheByRef.get(userref);
 
 		if (rec != null)
 		{
@@ -738,7 +738,7 @@ public class SampleRealm extends PaymentServletRealm
 					if (isTracing())
 						trace("Userref '" + userref + "' is stale in user cache, removing it.");
 
-					userCache2.remove(userref);
+					userCacheByRef.remove(userref);
 
 				} // else there was a stale entry, remove it from the cache.
 
@@ -777,7 +777,7 @@ public class SampleRealm extends PaymentServletRealm
 				if (isTracing())
 					trace("adding userref '" + userref + "' entry to cache");
 
-				userCache2.put(userref, new UserCacheRecord(userref, userName, password));
+				userCacheByRef.put(userref, new UserCacheRecord(userref, userName, password));
 			}
 
 		} // try to get the DB connection.
@@ -843,7 +843,7 @@ public class SampleRealm extends PaymentServletRealm
 
 		// check to see if the user is in the cache and his data is current.
 		// if so, return the user.
-		UserCacheRecord rec = (UserCacheRecord) userCache2.get(userref);
+		UserCacheRecord rec = (UserCacheRecord) userCacheByRef.get(userref);
 
 		if (rec != null)
 		{
@@ -863,7 +863,7 @@ public class SampleRealm extends PaymentServletRealm
 					if (isTracing())
 						trace("Userref '" + userref + "' is stale in user cache, removing it.");
 
-					userCache2.remove(userref);
+					userCacheByRef.remove(userref);
 
 				} // else there was a stale entry, remove it from the cache.
 
@@ -896,7 +896,7 @@ public class SampleRealm extends PaymentServletRealm
 					trace("adding userref '" + userref + "' entry to cache");
 
 				userName = rs.getString("USERNAME");
-				userCache2.put(userref, new UserCacheRecord(userref, userName, password));
+				userCacheByRef.put(userref, new UserCacheRecord(userref, userName, password));
 			}
 
 		} // try to get the DB connection.
