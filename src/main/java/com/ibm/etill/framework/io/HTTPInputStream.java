@@ -122,7 +122,7 @@ public final class HTTPInputStream implements HTTPConst
             // Splits on spaces, and runs of spaces produce no empty tokens. The method, the URI
             // and a third token are taken in that order. If one is missing, parsing stops and
             // keeps the fields already stored.
-            StringTokenizer tokens = new StringTokenizer((String) header, " ");
+            StringTokenizer tokens = new StringTokenizer(header, " ");
 
             //read the method type first
             requestMethod = tokens.nextToken().trim();
@@ -268,11 +268,11 @@ public final class HTTPInputStream implements HTTPConst
         String token = null;
 
 
-        StringTokenizer lines = new StringTokenizer((String) tokenStr, "\n");
+        StringTokenizer lines = new StringTokenizer(tokenStr, "\n");
 
         while (lines.hasMoreTokens()) {
-            line = (String) lines.nextToken();
-            StringTokenizer keyValuePair = new StringTokenizer((String)line, ":");
+            line = lines.nextToken();
+            StringTokenizer keyValuePair = new StringTokenizer(line, ":");
 
             // Read the first keyword
             if (keyValuePair.hasMoreTokens()) { 

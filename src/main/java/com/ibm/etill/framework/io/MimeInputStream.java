@@ -75,7 +75,7 @@ public final class MimeInputStream implements MimeConst
         String header = new String(baMsg, 0, baMsg.length, ISO8859_1);
         // The delimiter set treats CR and LF each as a separator, so empty lines yield no tokens
         // and each header line comes out on its own.
-        StringTokenizer stHeader = new StringTokenizer((String)header, MHL_EOL);
+        StringTokenizer stHeader = new StringTokenizer(header, MHL_EOL);
 
         while(stHeader.hasMoreTokens())
         {

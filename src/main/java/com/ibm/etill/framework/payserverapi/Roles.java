@@ -167,7 +167,7 @@ implements java.lang.Cloneable, FrameworkReturnCodes, PaymentAPIConstants, Payme
 		//
 		// Initialize to users with no roles.
 		for (int i=0; i<MAX_ROLES; i++) {
-			m_Roles[i] = (boolean) false;
+			m_Roles[i] = false;
 		}
 	}
 
@@ -182,13 +182,13 @@ implements java.lang.Cloneable, FrameworkReturnCodes, PaymentAPIConstants, Payme
 		// Populate the user_role table
 		int i;
 		for (i=0; i<MAX_ROLES; i++) {
-			m_Roles[i] = (boolean) false;
+			m_Roles[i] = false;
 		}
 
 		if (strRoles != null) {
 			// Bounded by both lengths so a short string cannot cause an index error.
 			for (i=0; i<MAX_ROLES && i<strRoles.length(); i++) {
-				m_Roles[i] = (boolean) (strRoles.charAt(i) == 'Y');
+				m_Roles[i] = (strRoles.charAt(i) == 'Y');
 			}
 		}
 	}
@@ -411,7 +411,7 @@ implements java.lang.Cloneable, FrameworkReturnCodes, PaymentAPIConstants, Payme
 
 		// The lookup is case-sensitive, so a name that is not upper-cased is treated as
 		// unrecognized.
-		Object obj = (Object) htOperationToIndex.get(strUpperCasedOperation);
+		Object obj = htOperationToIndex.get(strUpperCasedOperation);
 		if (obj == null) {
 			if (Trace.isAnyoneTracing()) {
 				Trace.traceErrorOccurred("MPF",
@@ -421,7 +421,7 @@ implements java.lang.Cloneable, FrameworkReturnCodes, PaymentAPIConstants, Payme
 							(short) 3);
 		}
 
-		index = (int) ((Integer) obj).intValue();
+		index = ((Integer) obj).intValue();
 
 		// Returns one of the PERMISSION_ characters, and the caller must apply its conditions.
 		// MODIFYMERCHANT is index 16, so Merchant Admin gets 'M' there; QUERYUSERS is index 31,

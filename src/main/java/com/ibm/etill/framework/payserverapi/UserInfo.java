@@ -84,7 +84,7 @@ public class UserInfo
   public void setUserStatus( String enabled ) {
     // Only the value 1 enables. "0" or "2" disables, and null or non-numeric text throws
     // NumberFormatException, leaving the status unchanged.
-    m_Enabled = (int) Integer.parseInt(enabled) == 1;
+    m_Enabled = Integer.parseInt(enabled) == 1;
   }
 
   /**
