@@ -354,8 +354,7 @@ public class InitPM
             promptDisplayer = new InitPM(prompt);
             Thread promptDisplayerThread = new Thread(promptDisplayer);
             promptDisplayerThread.start();
-            BufferedReader br = stdin;
-            String read = br.readLine();
+            String read = stdin.readLine();
             if (read == null) {stdinClosed = true; promptDisplayer.indicateStop(); return null;}
             line = read.trim();
             // The prompt thread must be stopped on both return paths, or it keeps redrawing.
