@@ -348,8 +348,7 @@ public class PlatformCode
   public com.ibm.etill.framework.payapi.FrameworkOrder myRetrieveOrder( String merchantnumber,  String ordernumber, boolean retain )
     throws ETillAbortOperation
   {
-	FrameworkOrder order =  com.ibm.etill.framework.supervisor.FrameworkSupervisor.retrieveOrder( merchantnumber, ordernumber, retain );	
-    return(order);
+	return(com.ibm.etill.framework.supervisor.FrameworkSupervisor.retrieveOrder( merchantnumber, ordernumber, retain ));
   }
  
   /*************************************************************************** 
@@ -359,8 +358,7 @@ public class PlatformCode
    throws ETillAbortOperation
  {
    // Same as the three-argument form with retain fixed to true.
-   FrameworkOrder order =  com.ibm.etill.framework.supervisor.FrameworkSupervisor.retrieveOrder( merchantnumber, ordernumber, true );
-   return(order);
+   return(com.ibm.etill.framework.supervisor.FrameworkSupervisor.retrieveOrder( merchantnumber, ordernumber, true ));
  }
   
   /**************************************************************************** 
@@ -397,9 +395,7 @@ public class PlatformCode
    **************************************************************************/
   public String myGetVersionString()
   {
-    String versionString = null;
-    versionString = com.ibm.etill.framework.log.Version.getVersionString();
-    return(versionString);
+    return(com.ibm.etill.framework.log.Version.getVersionString());
   }
   
   /*************************************************************************** 
