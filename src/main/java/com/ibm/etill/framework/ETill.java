@@ -164,7 +164,7 @@ public final class ETill
   private static ReturnCodes firstStart(Properties settings, String password, String newPassword)
   {
     PlatformCode platform = null;
-    // 1. settings
+    // settings
     properties = new ETillProperties();
     properties.putAll(settings);
     complianceMode = "true".equalsIgnoreCase(properties.getProperty(COMPLIANCE_MODE, "false").trim());
@@ -175,11 +175,11 @@ public final class ETill
       if (key.startsWith("derby.") && System.getProperty(key) == null)
         System.setProperty(key, properties.getProperty(key));
     }
-    // 2. trace, 3. platform
+    // trace, platform
     Trace.setTraceSettings(Trace.FRAMEWORK);
     platform = PlatformCode.getMyPlatform();
 
-    // 4. database
+    // database
     try
     {
       int maxConnections = getInt(DB_MAX_CONNECTIONS, 1);
@@ -202,13 +202,13 @@ public final class ETill
 
     try
     {
-      // 5. new password
+      // new password
       if (newPassword != null && !changePassword(newPassword))
       {
         closeConnections();
         return new ReturnCodes((short) 56, (short) 632);
       }
-      // 6. - 10. platform parameters, versions and cassette names, admin objects
+      // platform parameters, versions and cassette names, admin objects
       platform.getMyPlatformParms();
       loadableCassettes = new Vector();
       Version.initializeClass();
@@ -217,23 +217,23 @@ public final class ETill
       FrameworkMerchantAdmin.initializeClass();
       FrameworkPaySystemAdmin.initializeClass();
       FrameworkAccountAdmin.initializeClass();
-      // 11. events, before the first commit
+      // events, before the first commit
       EventManager.initialize();
-      // 12. service threads (they live as long as the process; started once)
+      // service threads (they live as long as the process; started once)
       if (!threadsStarted)
       {
         int n = getInt(SERVICE_THREADS, 2);
         platform.startServiceThreads(n, new Thread[n], new ThreadGroup("ServiceThreads"));
         threadsStarted = true;
       }
-      // 13. approval expiration
+      // approval expiration
       String delay = properties.getProperty(APPROVAL_EXPIRATION_DELAY);
       if (delay != null && delay.trim().length() > 0)
         FrameworkSupervisor.setApprovalExpirationDelayTimeInMins(Long.parseLong(delay.trim()));
-      // 14. pay server
+      // pay server
       startPayServer(platform);
       started = true;
-      // 15. started message
+      // started message
       platform.sendStartedOKMessage();
       return new ReturnCodes((short) 0, (short) 0);
     }
