@@ -672,13 +672,13 @@ public class TestCassette extends Cassette
 		}
 	}
 
-	public ProtocolRequest createProtocolRequest(ETillConnection stub) throws ETillAbortOperation
+	public ProtocolRequest createProtocolRequest(ETillConnection connection) throws ETillAbortOperation
 	{
 		Hashtable form = new Hashtable();
 		try {
-			HTTPInputStream http = new HTTPInputStream(stub.getInputStream());
+			HTTPInputStream http = new HTTPInputStream(connection.getInputStream());
 			http.readRequest();
-			MimeInputStream mime = new MimeInputStream(stub.getInputStream());
+			MimeInputStream mime = new MimeInputStream(connection.getInputStream());
 			mime.readMime();
 			if (!"POST".equals(http.getRequestMethod()) || mime.getMessage() == null)
 				throw new IOException("not a POST with a body");
@@ -692,7 +692,7 @@ public class TestCassette extends Cassette
 			}
 		} catch (Exception e) {
 			if (Trace.isAnyoneTracing()) Trace.traceDebug("MPF", "TestCassette: bad wallet request: " + e);
-			reply(stub, 400, (short) 3, (short) 0);
+			reply(connection, 400, (short) 3, (short) 0);
 			throw new ETillAbortOperation((short) 3, (short) 0);
 		}
 		short missing = !form.containsKey("MERCHANTNUMBER") ? (short) 110
@@ -700,9 +700,9 @@ public class TestCassette extends Cassette
 		try {
 			if (missing != 0)
 				throw new ETillAbortOperation((short) 3, missing);
-			return new WalletRequest(stub, form);
+			return new WalletRequest(connection, form);
 		} catch (ETillAbortOperation e) {
-			reply(stub, (e.getPrimaryRC() == 2) ? 404 : 400, e.getPrimaryRC(), e.getSecondaryRC());
+			reply(connection, (e.getPrimaryRC() == 2) ? 404 : 400, e.getPrimaryRC(), e.getSecondaryRC());
 			throw e;
 		}
 	}

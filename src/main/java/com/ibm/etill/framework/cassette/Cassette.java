@@ -152,7 +152,7 @@ public abstract class Cassette
 	/**
 	 **  get a "new" protocolRequest Object from the cassette.
 	 */
-	 abstract public ProtocolRequest	createProtocolRequest(ETillConnection stub)
+	 abstract public ProtocolRequest	createProtocolRequest(ETillConnection connection)
 	 throws ETillAbortOperation;
 
 	/**
