@@ -245,10 +245,8 @@ private void readObject(ObjectInputStream in) throws com.ibm.etill.framework.pay
 	{
 		//Fetch the singleton instances
 		
-		String cassetteName = in.readUTF();
-		String merchantNumber = in.readUTF();
-		cassette = cassetteName.length() > 0 ? FrameworkCassetteAdmin.obtainObject(cassetteName) : null;
-		merchant = merchantNumber.length() > 0 ? FrameworkMerchantAdmin.obtainObject(merchantNumber) : null;
+		cassette = FrameworkCassetteAdmin.obtainObject(in.readUTF());
+		merchant = FrameworkMerchantAdmin.obtainObject(in.readUTF());
 		
 		//Restore other non-transient variables
 		
