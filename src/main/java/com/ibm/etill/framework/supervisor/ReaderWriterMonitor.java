@@ -67,7 +67,9 @@ public class ReaderWriterMonitor
     {
       Thread thread = (Thread) waitingThreads.elementAt(0);
       waitingThreads.removeElementAt(0);
-      condition.remove(thread);
+      // A reader is counted here, before it wakes, so no writer can slip in between.
+      if (!((Boolean) condition.remove(thread)).booleanValue())
+        ++readercount;
       // All waiters share this monitor, so every one is woken and only the dequeued thread leaves
       // its loop.
       notifyAll(); // wake up all
@@ -95,8 +97,9 @@ public class ReaderWriterMonitor
   {
     // A new reader also queues behind a waiting writer, so a stream of readers cannot starve it.
     if (writerInProgress || writerWaiting())
-      conditionWait(false);
-    ++readercount;
+      conditionWait(false); // counted by the thread that signals it
+    else
+      ++readercount;
     // An admitted reader passes the signal on, so queued readers enter one after another until a
     // writer heads the queue.
     if (!writerWaiting())
