@@ -65,7 +65,7 @@ public class EventListener extends AdminObject
 			 String sHost,
 			 int sPort,
 			 String uString,
-			long tr) {
+			long tr) throws ETillAbortOperation {
     
     super();
     if (Trace.isAnyoneTracing()) {
@@ -84,7 +84,8 @@ public class EventListener extends AdminObject
       url = new URL(URLDecoder.decode(uString));
     }
     catch (Exception e) {
-      ;
+      // A URL that cannot be decoded or parsed gets the code of a malformed listener URL.
+      throw new ETillAbortOperation((short) 6, (short) 622);
     }
     hostName = url.getHost();
     if (url.getPort() != -1) {

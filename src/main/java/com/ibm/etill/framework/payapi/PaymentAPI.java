@@ -671,7 +671,6 @@ public class PaymentAPI implements PaymentAPIConstants
 
          cassetteService(((Order)newOrder).getCassetteOrder().cassette(), request, response);
          rc = response.getReturnCodeStructure();
-         rc.setCassetteName(paymentType);
          if (rc == null)
          {
             // log error - return code was not set properly.
@@ -680,6 +679,7 @@ public class PaymentAPI implements PaymentAPIConstants
             ErrorLog.log("PMFramework", "0358", inserts);
             throw new ETillAbortOperation();
          }
+         rc.setCassetteName(paymentType);
          // A non-zero primary return code from the cassette is treated like an abort, so the order
          // created above is removed.
          if (response.getPrimaryRC() != 0)
@@ -2118,7 +2118,7 @@ public class PaymentAPI implements PaymentAPIConstants
          // value as it was received.
          url = new URL(URLDecoder.decode(listenerURL));
       }
-      catch (MalformedURLException mue)
+      catch (Exception e)
       {
          throw new ETillAbortOperation((short) 6, (short) 622);
       }

@@ -177,10 +177,10 @@ public class EventListenerQueryRequest extends QueryRequest
       // decode the url string and form a valid url
       URL url = null;
       try {
-        // The one-argument decode uses the platform default charset. An unknown protocol or bad
-        // syntax ends in the same abort as a rebuild failure.
+        // The one-argument decode uses the platform default charset. An unknown protocol, bad
+        // syntax or a bad escape ends in the same abort as a rebuild failure.
         url = new URL(URLDecoder.decode(listenerURLValue));
-      } catch (MalformedURLException e) {
+      } catch (Exception e) {
 	throw new ETillAbortOperation((short) 6, (short) 622);
       }
       int portNumber = 80;

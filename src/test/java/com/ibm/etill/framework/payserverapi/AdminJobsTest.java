@@ -184,6 +184,10 @@ public class AdminJobsTest
 			merchantWithAccount("200");
 			assertEquals("0,0", run("CREATEMEREVENTLISTENER", "MERCHANTNUMBER", "200", "EVENTTYPE", "1", "LISTENERURL", url + "/merchant"));
 			assertEquals("8,621", run("CREATEMEREVENTLISTENER", "MERCHANTNUMBER", "200", "EVENTTYPE", "1", "LISTENERURL", url + "/merchant"));
+			// a URL with a bad escape, as given or once the framework has decoded it, is malformed
+			assertEquals("6,622", run("CREATEMEREVENTLISTENER", "MERCHANTNUMBER", "200", "EVENTTYPE", "1", "LISTENERURL", url + "/%zz"));
+			assertEquals("6,622", run("CREATEMEREVENTLISTENER", "MERCHANTNUMBER", "200", "EVENTTYPE", "1", "LISTENERURL", url + "/%25zz"));
+			assertEquals("6,622", run("QUERYEVENTLISTENERS", "LISTENERURL", url + "/%zz"));
 			assertEquals("0,0", run("CREATESNMEVENTLISTENER", "EVENTTYPE", "3", "LISTENERURL", url + "/snm"));
 			String listeners = query("QUERYEVENTLISTENERS");
 			assertTrue(listeners, listeners.contains("listenerURL=\"" + url + "/merchant\""));
