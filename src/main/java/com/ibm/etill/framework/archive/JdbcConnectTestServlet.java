@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -176,9 +177,10 @@ public void doPost (HttpServletRequest argRequest, HttpServletResponse argRespon
 		String sqlStatement = "SELECT ETILLHOSTNAME, LOGPATH, TRACEFLAGS FROM ETILLCONFIG";
 	
 		/*
-		 * Instantiate the JDBC driver class
+		 * Instantiate the JDBC driver class; a class that is no JDBC driver is
+		 * neither initialised nor instantiated
 		 */
-		Class.forName(className).newInstance(); 
+		Class.forName(className, false, getClass().getClassLoader()).asSubclass(Driver.class).newInstance();
 
 		/*
 		 * Direct the driver manager log to the log stream variable

@@ -1,5 +1,6 @@
 package com.ibm.etill.framework.archive;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.etill.framework.payserverapi.ServerFixture;
@@ -31,6 +32,17 @@ public class JdbcConnectTestServletTest
 		return page.toString("ISO8859_1");
 	}
 
+	/** A class that is no JDBC driver: the page must not make one. */
+	public static class NotADriver
+	{
+		static boolean made;
+
+		public NotADriver()
+		{
+			made = true;
+		}
+	}
+
 	@Test(timeout = 120000)
 	public void showsConfigurationRowOrMissingField() throws Exception
 	{
@@ -45,6 +57,9 @@ public class JdbcConnectTestServletTest
 			assertTrue(page, page.indexOf("ETILLHOSTNAME") != -1 && page.indexOf("<TD>") != -1);
 			page = post(f, form + "&PASSWORD=");
 			assertTrue(page, page.indexOf("PASSWORD parameter value has not been provided.") != -1);
+			page = post(f, form.replaceFirst("CLASS=[^&]*", "CLASS=" + URLEncoder.encode(NotADriver.class.getName(), "ISO8859_1"))
+				+ "&PASSWORD=" + ServerFixture.FRAMEWORK_PASSWORD);
+			assertFalse(page, NotADriver.made || page.indexOf("JDBC Connect Test Success Message") != -1);
 		} finally {
 			f.stop();
 		}
