@@ -507,6 +507,7 @@ public final class FrameworkMerchantAdmin
        checkListeners (EventDispatcher.stateChangeListeners.elements(), p_merchantNumber);
        checkListeners (EventDispatcher.cassetteListeners.elements(), p_merchantNumber);
        checkListeners (EventDispatcher.snmListeners.elements(), p_merchantNumber);
+       checkListeners (EventListener.disabledEventListeners.elements(), p_merchantNumber);
 
        /*
         * Obtain the payment systems defined for this merchant.  The first

@@ -54,7 +54,7 @@ public class EventListener extends AdminObject
    * create, modify and retrieve each put a listener in exactly one of the two. Initial capacity is
    * 10, growing by 5.
    */
-  private static Vector disabledEventListeners = new Vector(10, 5);
+  public static Vector disabledEventListeners = new Vector(10, 5);
 
   /**
    * Constructor for EventListener

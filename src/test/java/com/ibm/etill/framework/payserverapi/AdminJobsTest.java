@@ -206,6 +206,7 @@ public class AdminJobsTest
 			posts.clear();
 			assertEquals("0,0", pay("200", "2"));
 			assertNull(posts.poll(2, TimeUnit.SECONDS));
+			assertEquals("11,621", run("DELETEMERCHANT", "MERCHANTNUMBER", "200"));
 			assertEquals("0,0", run("DELETEMEREVENTLISTENER", "MERCHANTNUMBER", "200", "EVENTTYPE", "1", "LISTENERURL", url + "/merchant"));
 			assertFalse(query("QUERYEVENTLISTENERS").contains(url + "/merchant"));
 
