@@ -610,6 +610,10 @@ public class SampleRealm extends PaymentServletRealm
 	private boolean isAuthenticated(String userName, String password) throws RealmException
 	{
 
+		// a request without a user name is not authenticated
+		if (userName == null)
+			return false;
+
 		// check to find record in cache.
 		// if it exists, matches and is current, the user is authenticated
 		UserCacheRecord rec = (UserCacheRecord) userCacheByName.get(userName);

@@ -33,6 +33,11 @@ public class SampleRealmTest
 				fail("wrong password accepted");
 			} catch (PaymentServerAuthorizationException expected) {
 			}
+			try {
+				f.issueAs(null, null, "QUERYUSERS");
+				fail("no challenge without credentials");
+			} catch (PaymentServerAuthorizationException expected) {
+			}
 		} finally {
 			f.stop();
 		}
