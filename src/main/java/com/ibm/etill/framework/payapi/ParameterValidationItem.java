@@ -113,12 +113,6 @@ public abstract class ParameterValidationItem
 										ParameterTable resultTable, String overrideParameterName)
 									throws ETillAbortOperation
     {
-    	if (overrideParameterName != null)
-    	{
-    		// This overwrites the field, so later calls on this item also use the override name.
-    		this.parameterName = overrideParameterName;
-    	}
-
 		if (values.length > 1)
 		{
 		      // Multi valued field
@@ -145,7 +139,15 @@ public abstract class ParameterValidationItem
 			     throw new ETillFrameworkException(ISO8859_1
 					+ " is not supported!");
 			}
-			return validateAndInsert(bytes, resultTable);
+			// The override name holds for this call only; the item keeps its own name.
+			String name = parameterName;
+			if (overrideParameterName != null)
+				parameterName = overrideParameterName;
+			try {
+				return validateAndInsert(bytes, resultTable);
+			} finally {
+				parameterName = name;
+			}
 		  }
 
     }    

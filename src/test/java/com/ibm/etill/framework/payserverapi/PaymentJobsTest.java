@@ -103,6 +103,8 @@ public class PaymentJobsTest
 	@Test
 	public void acceptPaymentAndReceivePaymentPaidByTheWallet() throws Exception
 	{
+		// a numbered keyword is checked as its base keyword, whose own name stays for later requests
+		assertEquals("3,116", run("ACCEPTPAYMENT", "9", "AMOUNT.1", "1000"));
 		assertEquals("0,0", accept("10", "4111111111111111", "1"));
 		assertEquals("ORDER_ORDERED", query("QUERYORDERS", "10", "PSOrder", "state"));
 		assertEquals("PAYMENT_APPROVED", query("QUERYPAYMENTS", "10", "PSPayment", "state"));
