@@ -95,6 +95,7 @@ public class BatchJobsTest
         ok(server.issue("BATCHOPEN", "MERCHANTNUMBER", "100", "BATCHNUMBER", "6", "ACCOUNTNUMBER", "1", "PAYMENTTYPE", "Test"));
         ok(batch("DELETEBATCH", "6"));
         rc(2, 207, batch("DELETEBATCH", "6"));
+        rc(2, 202, server.issue("BATCHCLOSE", "MERCHANTNUMBER", "100", "BATCHNUMBER", "6", "PAYMENTTYPE", "Tset"));
 
         ok(server.issue("BATCHOPEN", "MERCHANTNUMBER", "100", "BATCHNUMBER", "7", "ACCOUNTNUMBER", "1", "PAYMENTTYPE", "Test"));
         ok(pay("71", "300", "7"));

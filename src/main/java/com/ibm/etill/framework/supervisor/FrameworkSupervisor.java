@@ -490,7 +490,7 @@ public final class FrameworkSupervisor {
       // Get the cassette administration component
       FrameworkCassetteAdmin cassetteAdmin = FrameworkCassetteAdmin.obtainObject(paymentSystem);
       // obtain the cassette
-      Cassette foundCassette = cassetteAdmin.getCassette();
+      Cassette foundCassette = (cassetteAdmin == null) ? null : cassetteAdmin.getCassette();
       
       // lookUp never returns null. A missing cassette is logged with the payment system name and
       // becomes abort (2, 202).
